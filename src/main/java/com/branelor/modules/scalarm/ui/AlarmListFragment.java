@@ -8,8 +8,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.view.t;
-import android.support.v7.app.e;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -47,7 +48,7 @@ public class AlarmListFragment extends BaseFragment {
     private List<ManageAlarmData> selectedAlarms;
     private Boolean selectableMode = false;
     private RecyclerView recyclerView;
-    private android.support.v7.view.b actionMode;
+    private ActionMode actionMode;
     private CustomFloatingActionsMenu multipleActionsMenu;
     private TextView emptyView;
     private AlarmAdapter adapter;
@@ -63,12 +64,12 @@ public class AlarmListFragment extends BaseFragment {
     private void showMessage(String message) {
         // The previous toast is cancelled so quick toggles don't queue messages.
         toast.cancel();
-        toast = Toast.makeText(o(), message, Toast.LENGTH_SHORT);
+        toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
         toast.show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(ScalarmResources.LayoutRes.scalarm_fragment_start_page, container, false);
         deletePositions = new ArrayList<>();
@@ -80,10 +81,10 @@ public class AlarmListFragment extends BaseFragment {
         LinearLayout showAllListTitle = (LinearLayout) rootView.findViewById
                                     (ScalarmResources.IdRes.scalarm_ll_start_page_logo);
         recyclerView = (RecyclerView) rootView.findViewById(ScalarmResources.IdRes.scalarm_rv_alarm_list);
-        t.c(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
         emptyView = (TextView) rootView.findViewById(ScalarmResources.IdRes.emptyView);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         if(!selectableMode){
             initAdapter();
         }
@@ -93,11 +94,11 @@ public class AlarmListFragment extends BaseFragment {
         // covered.
         if (App.appInfo.getNavigationStyle() == 7) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            if (o() != null) {
-                params.setMargins(0, 0, DisplayUtils.dpToPx(o(), 8.0F), DisplayUtils.dpToPx(o(), 64.0F));
+            if (getActivity() != null) {
+                params.setMargins(0, 0, DisplayUtils.dpToPx(getActivity(), 8.0F), DisplayUtils.dpToPx(getActivity(), 64.0F));
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                recyclerView.setPadding(0, 0, 0, DisplayUtils.dpToPx(o(), 135.0F));
+                recyclerView.setPadding(0, 0, 0, DisplayUtils.dpToPx(getActivity(), 135.0F));
             }
 
             multipleActionsMenu.setLayoutParams(params);
@@ -108,7 +109,7 @@ public class AlarmListFragment extends BaseFragment {
                 if (multipleActionsMenu.isExpanded()) {
                     multipleActionsMenu.collapse();
                 }
-                Intent intent = new Intent(o(), ManageAlarmActivity.class);
+                Intent intent = new Intent(getActivity(), ManageAlarmActivity.class);
                 intent.putExtra("DATA_BASE_NAME", databaseName);
                 intent.putExtra("REQUEST_CODE", 1);
                 intent.putExtra("PAGE_ID", pageId);
@@ -118,7 +119,7 @@ public class AlarmListFragment extends BaseFragment {
         showAllListTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         });
         return rootView;
@@ -130,8 +131,8 @@ public class AlarmListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 2 opens an existing alarm, request code 1 creates a new one
         if (requestCode == 2) {
@@ -141,8 +142,8 @@ public class AlarmListFragment extends BaseFragment {
                     long dbId = data.getLongExtra("ALARM_DB_ID", -1L);
                     // Deletion stops unless the scheduled alarm was cancelled and a valid position
                     // came back.
-                    if (!AlarmScheduler.cancelAlarm(o(), (int)dbId) || position <= -1) return;
-                    if (o() != null) {
+                    if (!AlarmScheduler.cancelAlarm(getActivity(), (int)dbId) || position <= -1) return;
+                    if (getActivity() != null) {
                         // The row to delete is looked up by position in a fresh read from the
                         // database, so position must match the database order.
                         Cursor cursor = alarmDatabase.getAlarmsCursor();
@@ -166,7 +167,7 @@ public class AlarmListFragment extends BaseFragment {
                 // The edited alarm replaces the old one in place so its position stays the same.
                 alarms.set(position, alarmData);
                 adapter.setAlarms(alarms);
-                if (o() == null) return;
+                if (getActivity() == null) return;
                 adapter.refreshAlarm(position);
             }
         } else if (requestCode == 1 && resultCode == 1) {
@@ -175,15 +176,15 @@ public class AlarmListFragment extends BaseFragment {
             adapter.setAlarms(alarms);
             if (!data.getBooleanExtra("MODIFY_THIS_ALARM", false)) return;
             int position = data.getIntExtra("MODIFY_ITEM_POSITION", -1);
-            if (position <= -1 || o() == null) return;
+            if (position <= -1 || getActivity() == null) return;
             adapter.refreshAlarm(position);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        final Context context = o();
-        Bundle args = k();
+    public void onCreate(Bundle savedInstanceState) {
+        final Context context = getActivity();
+        Bundle args = getArguments();
 
         if (args != null) {
             pageId = args.getString("PAGE_ID");
@@ -197,19 +198,19 @@ public class AlarmListFragment extends BaseFragment {
 
         alarmDatabase = new AlarmDatabase(context, databaseName);
         // A placeholder toast lets showMessage call cancel before any message has been shown.
-        toast = new Toast(o());
+        toast = new Toast(getActivity());
         // Selection mode is read before the view is built so a restored fragment skips initAdapter
-        // in a.
+        // in onCreateView.
         if (savedInstanceState != null) {
             selectableMode = savedInstanceState.getBoolean("SELECTABLE_MODE");
         }
         // Database names are also saved to preferences so other parts can find this page's
         // database.
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     public AlarmAdapter createAdapter() {
-        final Context context = o();
+        final Context context = getActivity();
         Cursor cursor = alarmDatabase.getAlarmsCursor();
         // A count of -1 leads to an empty adapter.
         if (cursor.getCount() == -1) {
@@ -227,14 +228,14 @@ public class AlarmListFragment extends BaseFragment {
                 adapter = new AlarmAdapter(alarms);
             }
         }
-        adapter.f();
+        adapter.notifyDataSetChanged();
         adapter.setAdapterListener(new AdapterListener() {
             @Override
             public void onSelectionChanged(int position, int listSize, int selectedCount, boolean isChecked, List<ManageAlarmData> alarms) {
                 // The first checked item starts the action mode, whose create callback sets
                 // selectableMode, so later checks reuse the same mode.
                 if (!selectableMode) {
-                    e activity = (e) o();
+                    AppCompatActivity activity = (AppCompatActivity) getActivity();
                     if (activity != null) {
                         activity.startSupportActionMode(actionModeCallback);
                     }
@@ -253,7 +254,7 @@ public class AlarmListFragment extends BaseFragment {
                 if (isChecked) {
                     deletePositions.add(position);
                     if (context != null) {
-                        actionMode.b(deletePositions.size() + " " + context.getResources()
+                        actionMode.setTitle(deletePositions.size() + " " + context.getResources()
                                 .getString(ScalarmResources.StringRes.scalarm_selected));
                     }
                 } else {
@@ -264,11 +265,11 @@ public class AlarmListFragment extends BaseFragment {
                     if (deleteListCount > 0) {
                         deletePositions.remove((Integer) position);
                         if (context != null) {
-                            actionMode.b(deletePositions.size() + " " + context.getResources()
+                            actionMode.setTitle(deletePositions.size() + " " + context.getResources()
                                     .getString(ScalarmResources.StringRes.scalarm_selected));
                         }
                         if (deletePositions.size() == 0) {
-                            actionMode.c();
+                            actionMode.finish();
                         }
                     } else {
                         return;
@@ -290,7 +291,7 @@ public class AlarmListFragment extends BaseFragment {
                     startActivityForResult(intent, 2);
                 } else {
                     // In selection mode a click toggles the selection like a long click
-                    recyclerView.d(position).itemView.performLongClick();
+                    recyclerView.findViewHolderForAdapterPosition(position).itemView.performLongClick();
                 }
             }
 
@@ -300,16 +301,16 @@ public class AlarmListFragment extends BaseFragment {
                     if (mode) {
                         // Scheduling uses only the first parsed repeat day; with no repeat days
                         // get(0) would throw.
-                        List<Integer> currentPosition = AlarmScheduler.parseRepeatDays(alarmData.getRepeatDays());
-                        int requestCode = AlarmScheduler.computeRequestCode(alarmData.getRepeatMode(), currentPosition.size(), alarmData.isActive());
+                        List<Integer> currentPosition = AlarmScheduler.parseDays(alarmData.getRepeatDays());
+                        int requestCode = AlarmScheduler.getRepeatCode(alarmData.getRepeatType(), currentPosition.size(), alarmData.isDeleteAfter());
                         if (context == null) return;
                         // Vibration is passed as 2 when on and 1 when off.
                         long alarmId = AlarmScheduler.scheduleAlarm(context, requestCode, alarmData.getHour(), alarmData.getMinute(), alarmData.getId(),
-                                currentPosition.get(0), -1, alarmData.getRingtone(), alarmData.isVibrate() ? 2 : 1, databaseName);
+                                currentPosition.get(0), -1, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, databaseName);
                         // A result of -1 means scheduling failed, so the alarm is left inactive
                         // and unsaved.
                         if (alarmId == -1) return;
-                        alarmData.setActive(true);
+                        alarmData.setEnabled(true);
                         // Toggling resets the snooze count to -1 in both directions before the row
                         // is stored.
                         alarmData.setSnoozeCount(-1);
@@ -320,7 +321,7 @@ public class AlarmListFragment extends BaseFragment {
                         // The alarm is only marked off when the scheduler confirms cancellation.
                         if (!AlarmScheduler.cancelAlarm(context, (int) alarmData.getId()))
                             return;
-                        alarmData.setActive(false);
+                        alarmData.setEnabled(false);
                         if (context == null) return;
                         alarmData.setSnoozeCount(-1);
                         alarmDatabase.updateAlarm(alarmData);
@@ -334,7 +335,7 @@ public class AlarmListFragment extends BaseFragment {
     }
 
     public void updateEmptyView() {
-        if (adapter.a() == 0) {
+        if (adapter.getItemCount() == 0) {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -344,7 +345,7 @@ public class AlarmListFragment extends BaseFragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Mark the selected alarms so the selection survives recreation
         if (selectedAlarms != null) {
             if (selectedAlarms.size() > 0) {
@@ -365,46 +366,46 @@ public class AlarmListFragment extends BaseFragment {
             }
         }
 
-        // Selection mode, checked positions and the whole alarm list are saved so k can restore
+        // Selection mode, checked positions and the whole alarm list are saved so onActivityCreated can restore
         // them; the casts hold only while both fields are ArrayList instances.
         outState.putBoolean("SELECTABLE_MODE", selectableMode);
         outState.putIntegerArrayList("DELETE_POSITION_LIST", (ArrayList<Integer>) deletePositions);
         outState.putParcelableArrayList("ALARM_LIST", (ArrayList<? extends Parcelable>) alarms);
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             // Restoring selection mode reopens the action mode; actionMode must be set by the
-            // callback's create method before the title is written, or b is called on null.
+            // callback's create method before the title is written, or setTitle is called on null.
             selectableMode = savedInstanceState.getBoolean("SELECTABLE_MODE");
             deletePositions = savedInstanceState.getIntegerArrayList("DELETE_POSITION_LIST");
             alarms = savedInstanceState.getParcelableArrayList("ALARM_LIST");
 
             if (selectableMode) {
-                e activity = (e) o();
+                AppCompatActivity activity = (AppCompatActivity) getActivity();
                 if (activity != null) {
                     activity.startSupportActionMode(actionModeCallback);
-                    actionMode.b(deletePositions.size() + " " + o().getResources().getString(ScalarmResources.StringRes.scalarm_selected));
+                    actionMode.setTitle(deletePositions.size() + " " + getActivity().getResources().getString(ScalarmResources.StringRes.scalarm_selected));
                 }
             }
         }
     }
 
     @Override
-    public void J() {
-        super.J();
-        // The database is closed when the fragment is destroyed; H reopens it if needed.
+    public void onDestroy() {
+        super.onDestroy();
+        // The database is closed when the fragment is destroyed; onResume reopens it if needed.
         alarmDatabase.close();
     }
 
     @Override
-    public void H() {
-        Context context = o();
-        // Lists and the database may be null here if the fragment is resumed after J closed the
+    public void onResume() {
+        Context context = getActivity();
+        // Lists and the database may be null here if the fragment is resumed after onDestroy closed the
         // database or after restore replaced the lists.
         if (deletePositions == null) {
             deletePositions = new ArrayList<>();
@@ -426,31 +427,31 @@ public class AlarmListFragment extends BaseFragment {
         // A new adapter is built each resume, so its listener and empty-view state match the
         // current list.
         initAdapter();
-        adapter.f();
-        super.H();
+        adapter.notifyDataSetChanged();
+        super.onResume();
     }
 
-    private android.support.v7.view.b.a actionModeCallback = new android.support.v7.view.b.a() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             actionMode = mode;
-            mode.a().inflate(ScalarmResources.MenuRes.scalarm_multi_deleting_menu, menu);
+            mode.getMenuInflater().inflate(ScalarmResources.MenuRes.scalarm_multi_deleting_menu, menu);
             selectableMode = true;
             return true;
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, MenuItem item) {
-            if (o() != null){
-                new AlertDialog.Builder(o())
-                        .setTitle(o().getResources().getString(ScalarmResources.StringRes.scalarm_deletion_alert_dialog_title))
-                        .setMessage(o().getResources().getString(ScalarmResources.StringRes.scalarm_deletion_alert_dialog_message))
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            if (getActivity() != null){
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(getActivity().getResources().getString(ScalarmResources.StringRes.scalarm_deletion_alert_dialog_title))
+                        .setMessage(getActivity().getResources().getString(ScalarmResources.StringRes.scalarm_deletion_alert_dialog_message))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -462,23 +463,23 @@ public class AlarmListFragment extends BaseFragment {
                                 for(int i = 0; i < selectedAlarms.size(); i++){
                                     // Only alarms whose schedule was cancelled are deleted from
                                     // the database, but all selected rows leave the list.
-                                    if(AlarmScheduler.cancelAlarm(o(),(int) selectedAlarms.get(i).getId())){
+                                    if(AlarmScheduler.cancelAlarm(getActivity(),(int) selectedAlarms.get(i).getId())){
                                         alarmDatabase.deleteAlarm(selectedAlarms.get(i).getId());
                                     }
                                 }
                                 adapter.removeAlarms(selectedAlarms);
                                 updateEmptyView();
                                 // The destroy callback is run directly to clear selection state,
-                                // then c finishes the mode.
-                                actionModeCallback.a(actionMode);
-                                actionMode.c();
+                                // then finish ends the mode.
+                                actionModeCallback.onDestroyActionMode(actionMode);
+                                actionMode.finish();
                             }
                         })
                         .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                actionModeCallback.a(actionMode);
-                                actionMode.c();
+                                actionModeCallback.onDestroyActionMode(actionMode);
+                                actionMode.finish();
                             }
                         })
                         .show();
@@ -487,7 +488,7 @@ public class AlarmListFragment extends BaseFragment {
         }
 
         @Override
-        public void a(android.support.v7.view.b mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Ending the mode unchecks every alarm and clears both selection lists, so the next
             // selection starts empty.
             for (int i = 0; i < alarms.size(); i++) {
@@ -497,7 +498,7 @@ public class AlarmListFragment extends BaseFragment {
             selectedAlarms.clear();
             deletePositions.clear();
             selectableMode = false;
-            adapter.f();
+            adapter.notifyDataSetChanged();
             if (multipleActionsMenu.getVisibility() == View.GONE) {
                 multipleActionsMenu.setVisibility(View.VISIBLE);
             }

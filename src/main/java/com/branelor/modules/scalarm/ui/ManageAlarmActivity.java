@@ -151,10 +151,10 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
     private void saveToDatabase(AlarmDatabase database, long idx) {
         if (mode == 1) {
             database.insertAlarm(idx, alarmData.getRepeatType(), alarmData.getRepeatDays(), alarmData.getFirstDay(),
-                    alarmData.getAlarmTimeMillis(), alarmData.getHour(), alarmData.getMinute(),
+                    alarmData.getTimeInMillis(), alarmData.getHour(), alarmData.getMinute(),
                     alarmData.getRingtoneUri().toString(), alarmData.getVibrate() ? 1 : 0,
-                    alarmData.getDeleteAfter() ? 1 : 0, alarmData.getLabel(), alarmData.getCreatedTime(),
-                    alarmData.getEnabled() ? 1 : 0);
+                    alarmData.isDeleteAfter() ? 1 : 0, alarmData.getLabel(), alarmData.getCreatedTime(),
+                    alarmData.isEnabled() ? 1 : 0);
         }
         else if (mode == 2) {
             database.updateAlarm(alarmData);
@@ -713,7 +713,7 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
             originalMinute = alarmData.getMinute();
 
             vibrateAlarm = alarmData.getVibrate();
-            deleteAfter = alarmData.getDeleteAfter();
+            deleteAfter = alarmData.isDeleteAfter();
             label = alarmData.getLabel();
 
             hour = originalHour;
@@ -836,7 +836,7 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
                 Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 int result = AlarmScheduler.advanceDays(now.get(Calendar.DATE), now.get(Calendar.DAY_OF_WEEK), alarmDays.get(0));
                 now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), result, alarmData.getHour(), alarmData.getMinute(), 0);
-                alarmData.setAlarmTimeMillis(now.getTimeInMillis());
+                alarmData.setTimeInMillis(now.getTimeInMillis());
 
                 int id = -1;
                 int calculateHash;
@@ -844,7 +844,7 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
 
                 // For repeat code 0 with several days, the second day is passed as the extra id
                 // argument. Otherwise that argument stays -1.
-                int result_code = AlarmScheduler.getRepeatCode(alarmData.getRepeatType(), alarmDays.size(), alarmData.getDeleteAfter());
+                int result_code = AlarmScheduler.getRepeatCode(alarmData.getRepeatType(), alarmDays.size(), alarmData.isDeleteAfter());
                 if (result_code == 0 && alarmDays.size() > 1)
                     id = alarmDays.get(1);
 

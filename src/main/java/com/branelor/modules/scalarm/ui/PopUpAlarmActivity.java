@@ -251,23 +251,23 @@ public class PopUpAlarmActivity extends BaseActivity {
 
     /**
      * With more than one active day, the alarm is scheduled for the entry after the day that just
-     * fired, in the order parseDays returns. With exactly one active day, a one-time alarm is
-     * deleted and any other alarm is saved again.
+     * fired, in the order parseDays returns. With exactly one active day, a delete-after alarm is
+     * deleted and any other alarm is switched off and saved again.
      */
     private void rescheduleNext() {
-        List<Integer> activeDays = AlarmScheduler.parseDays(alarmData.getDays());
+        List<Integer> activeDays = AlarmScheduler.parseDays(alarmData.getRepeatDays());
         int addressInactive = activeDays.indexOf(dayOfWeek);
         if (activeDays.size() > 1) {
             int nextDay = activeDays.get(addressInactive + 1);
             // isVibrate maps to flag 2 (sound and vibration), otherwise to flag 1 (sound only).
             // Vibration alone is never passed on.
             AlarmScheduler.scheduleAlarm(this, alarmType, alarmData.getHour(), alarmData.getMinute(), alarmId, nextDay, -1, alarmData.getLabel(),
-                    alarmData.isVibrate() ? 2 : 1, dataBaseName);
+                    alarmData.getVibrate() ? 2 : 1, dataBaseName);
         } else if (activeDays.size() == 1) {
-            if (alarmData.isOneTime()) {
+            if (alarmData.isDeleteAfter()) {
                 dbHelper.deleteAlarm(alarmId);
             } else {
-                alarmData.setOneTime(false);
+                alarmData.setEnabled(false);
                 dbHelper.updateAlarm(alarmData);
             }
         }

@@ -135,7 +135,7 @@ public class RepeatSettingsFragment extends BaseFragment {
                 saveSelection();
                 // After OK, the default-mode value sent back equals whether no day was chosen.
                 defaultRepeatMode = noDaysSelected;
-                listener.onRepeatSet(repeatData, noDaysSelected, defaultRepeatMode, true);
+                listener.onRepeatSettingsChanged(repeatData, noDaysSelected, defaultRepeatMode, true);
                 if (getActivity() != null)
                     getActivity().onBackPressed();
             }
@@ -148,9 +148,9 @@ public class RepeatSettingsFragment extends BaseFragment {
                 // Cancel sends no data. The last argument is false only if an earlier OK found no
                 // day ticked.
                 if (noDaysSelected) {
-                    listener.onRepeatSet(null, null, null, false);
+                    listener.onRepeatSettingsChanged(null, null, null, false);
                 } else {
-                    listener.onRepeatSet(null, null, null, true);
+                    listener.onRepeatSettingsChanged(null, null, null, true);
                 }
                 if (getActivity() != null)
                     getActivity().onBackPressed();
@@ -167,13 +167,13 @@ public class RepeatSettingsFragment extends BaseFragment {
      */
     public void saveSelection() {
         if (dailyRadio.isChecked()) {
-            repeatData.setRepeatMode("Repeat Daily");
+            repeatData.setRepeatType("Repeat Daily");
         }
         if (mondayToFridayRadio.isChecked()) {
-            repeatData.setRepeatMode("Monday to Friday");
+            repeatData.setRepeatType("Monday to Friday");
         }
         if (onceCustomRadio.isChecked()) {
-            repeatData.setRepeatMode("Repeat Custom");
+            repeatData.setRepeatType("Repeat Custom");
         }
         // The tuesdayBox test appears twice; each of the seven boxes is still tested.
         if (!mondayBox.isChecked() && !tuesdayBox.isChecked() && !tuesdayBox.isChecked() && !wednesdayBox.isChecked() &&
@@ -219,14 +219,14 @@ public class RepeatSettingsFragment extends BaseFragment {
     }
 
     /**
-     * Leaves exactly one weekday flag true for switch values 1 to 7. Calendar.DAY_OF_WEEK runs
-     * from 1 to 7, and the switch tests that value plus one.
+     * Leaves exactly one weekday flag true: today's. Calendar.DAY_OF_WEEK runs from 1 (Sunday) to
+     * 7 (Saturday).
      */
     private void setDaysForToday() {
         Calendar cal = Calendar.getInstance();
         int day = cal.get(Calendar.DAY_OF_WEEK);
 
-        switch (day + 1) {
+        switch (day) {
             case 1:
                 repeatData.setMonday(false);
                 repeatData.setTuesday(false);
@@ -307,7 +307,7 @@ public class RepeatSettingsFragment extends BaseFragment {
      * switch.
      */
     void initRadioSelection() {
-        String repeatMode = repeatData.getRepeatMode();
+        String repeatMode = repeatData.getRepeatType();
 
         AppCompatRadioButton button;
         switch (repeatMode) {

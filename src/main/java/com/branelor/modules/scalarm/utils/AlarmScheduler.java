@@ -272,7 +272,7 @@ public class AlarmScheduler {
             ArrayList<ManageAlarmData> alarms;
 
             AlarmDatabase alarmDatabase = new AlarmDatabase(context, dataBaseNames.get(i));
-            Cursor cursor = alarmDatabase.query();
+            Cursor cursor = alarmDatabase.getAlarmsCursor();
 
             alarms = readAlarms(cursor);
 
@@ -320,7 +320,7 @@ public class AlarmScheduler {
                     }
 
                     ArrayList<Integer> days = parseDays(alarmData.getRepeatDays());
-                    int typeFlag = getRepeatCode(alarmData.getRepeatState(), days.size(), alarmData.isDeleteAfter());
+                    int typeFlag = getRepeatCode(alarmData.getRepeatType(), days.size(), alarmData.isDeleteAfter());
                     int repeatDaysId;
                     int setDayOfMonth;
 
@@ -346,10 +346,10 @@ public class AlarmScheduler {
                                 showNotification(context, alarmData);
 
                                 if (alarmData.isDeleteAfter()) {
-                                    alarmDatabase.delete(alarmData.getId());
+                                    alarmDatabase.deleteAlarm(alarmData.getId());
                                 } else {
                                     alarmData.setEnabled(false);
-                                    alarmDatabase.update(alarmData);
+                                    alarmDatabase.updateAlarm(alarmData);
                                 }
 
                                 continue;
@@ -359,18 +359,18 @@ public class AlarmScheduler {
 
                             alarmData.setFirstDay(currCal.get(Calendar.DAY_OF_WEEK));
                             alarmData.setRepeatDays(getDayAbbreviation(currCal.get(Calendar.DAY_OF_WEEK)));
-                            alarmData.setRepeatState("Repeat Today");
+                            alarmData.setRepeatType("Repeat Today");
                             days = parseDays(alarmData.getRepeatDays());
                             Calendar currCalendar = Calendar.getInstance(tz);
                             int advance = advanceDays(currCalendar.get(Calendar.DAY_OF_MONTH), currCalendar.get(Calendar.DAY_OF_WEEK), alarmData.getFirstDay());
                             // advance is a day of month and may exceed the month's length; lenient
                             // Calendar.set rolls it forward.
                             currCalendar.set(currCalendar.get(Calendar.YEAR), currCalendar.get(Calendar.MONTH), advance,
-                                    alarmData.getHour(), alarmData.getMinutes(), 0);
+                                    alarmData.getHour(), alarmData.getMinute(), 0);
                             long alarmTime = currCalendar.getTimeInMillis();
                             alarmData.setTimeInMillis(alarmTime);
 
-                            alarmDatabase.update(alarmData);
+                            alarmDatabase.updateAlarm(alarmData);
 
                         } else if (typeFlag == 5) {
                             //tomorrow alarm: compare the stored time, plus ten minutes of grace, with now
@@ -396,11 +396,11 @@ public class AlarmScheduler {
                                     showNotification(context, alarmData);
 
                                     if (alarmData.isDeleteAfter()) {
-                                        alarmDatabase.delete(alarmData.getId());
+                                        alarmDatabase.deleteAlarm(alarmData.getId());
 
                                     } else {
                                         alarmData.setEnabled(false);
-                                        alarmDatabase.update(alarmData);
+                                        alarmDatabase.updateAlarm(alarmData);
                                     }
 
                                     continue;
@@ -412,36 +412,36 @@ public class AlarmScheduler {
 
                                     alarmData.setFirstDay(currentCalendar.get(Calendar.DAY_OF_WEEK));
                                     alarmData.setRepeatDays(getDayAbbreviation(currentCalendar.get(Calendar.DAY_OF_WEEK)));
-                                    alarmData.setRepeatState("Repeat Today");
+                                    alarmData.setRepeatType("Repeat Today");
 
                                     days = parseDays(alarmData.getRepeatDays());
 
                                     int advance = advanceDays(originalCal.get(Calendar.DAY_OF_MONTH), originalCal.get(Calendar.DAY_OF_WEEK), alarmData.getFirstDay());
                                     originalCal.set(originalCal.get(Calendar.YEAR), originalCal.get(Calendar.MONTH), advance,
-                                            alarmData.getHour(), alarmData.getMinutes(), 0);
+                                            alarmData.getHour(), alarmData.getMinute(), 0);
 
                                     long alarmTime = originalCal.getTimeInMillis();
                                     alarmData.setTimeInMillis(alarmTime);
 
-                                    alarmDatabase.update(alarmData);
+                                    alarmDatabase.updateAlarm(alarmData);
                                 }
                             } else if ((currentCalendar.get(Calendar.HOUR_OF_DAY) < originalCal.get(Calendar.HOUR_OF_DAY))
                                     || (currentCalendar.get(Calendar.HOUR_OF_DAY) == originalCal.get(Calendar.HOUR_OF_DAY)
                                     && (currentCalendar.get(Calendar.MINUTE) < originalCal.get(Calendar.MINUTE)))) { //if current hour less alarm time or
                                 //current hour equal alarm hour and current minutes less alarm minutes
 
-                                alarmData.setRepeatState("Repeat Today");
+                                alarmData.setRepeatType("Repeat Today");
                                 alarmData.setFirstDay(currentCalendar.get(Calendar.DAY_OF_WEEK));
                                 alarmData.setRepeatDays(getDayAbbreviation(currentCalendar.get(Calendar.DAY_OF_WEEK)));
                                 days = parseDays(alarmData.getRepeatDays());
 
                                 setDayOfMonth = currentCalendar.get(Calendar.DAY_OF_MONTH);
-                                originalCal.set(originalCal.get(Calendar.YEAR), originalCal.get(Calendar.MONTH), setDayOfMonth, alarmData.getHour(), alarmData.getMinutes(), 0);
+                                originalCal.set(originalCal.get(Calendar.YEAR), originalCal.get(Calendar.MONTH), setDayOfMonth, alarmData.getHour(), alarmData.getMinute(), 0);
 
                                 long alarmToTime = originalCal.getTimeInMillis();
                                 alarmData.setTimeInMillis(alarmToTime);
 
-                                alarmDatabase.update(alarmData);
+                                alarmDatabase.updateAlarm(alarmData);
 
                             } else {
 
@@ -456,24 +456,24 @@ public class AlarmScheduler {
                                     currentCalendar.add(Calendar.DAY_OF_WEEK, 1);
                                     alarmData.setFirstDay(currentCalendar.get(Calendar.DAY_OF_WEEK));
                                     alarmData.setRepeatDays(getDayAbbreviation(currentCalendar.get(Calendar.DAY_OF_WEEK)));
-                                    alarmData.setRepeatState("Repeat Tomorrow");
+                                    alarmData.setRepeatType("Repeat Tomorrow");
                                     days = parseDays(alarmData.getRepeatDays());
                                     currentCalendar.add(Calendar.DAY_OF_WEEK, -1);
                                 } else {
                                     alarmData.setFirstDay(currentCalendar.get(Calendar.DAY_OF_WEEK));
                                     alarmData.setRepeatDays(getDayAbbreviation(currentCalendar.get(Calendar.DAY_OF_WEEK)));
-                                    alarmData.setRepeatState("Repeat Today");
+                                    alarmData.setRepeatType("Repeat Today");
                                     days = parseDays(alarmData.getRepeatDays());
                                 }
 
                                 int advance = advanceDays(originalCal.get(Calendar.DAY_OF_MONTH), originalCal.get(Calendar.DAY_OF_WEEK), alarmData.getFirstDay());
                                 originalCal.set(originalCal.get(Calendar.YEAR), originalCal.get(Calendar.MONTH), advance,
-                                        alarmData.getHour(), alarmData.getMinutes(), 0);
+                                        alarmData.getHour(), alarmData.getMinute(), 0);
 
                                 long alarmToTime = originalCal.getTimeInMillis();
                                 alarmData.setTimeInMillis(alarmToTime);
 
-                                alarmDatabase.update(alarmData);
+                                alarmDatabase.updateAlarm(alarmData);
                             }
                         }
                         // Today and tomorrow alarms have no second day.
@@ -487,10 +487,10 @@ public class AlarmScheduler {
                     }
 
                     // The receiver gets vibration as 2 and no vibration as 1.
-                    int vibrationFlag = alarmData.isVibrate() ? 2 : 1;
+                    int vibrationFlag = alarmData.getVibrate() ? 2 : 1;
                     // days.get(0) throws if the stored days string matched no weekday.
                     long alarmTime = scheduleAlarm(context, typeFlag,
-                            alarmData.getHour(), alarmData.getMinutes(), alarmData.getId(),
+                            alarmData.getHour(), alarmData.getMinute(), alarmData.getId(),
                             days.get(0), repeatDaysId,
                             alarmData.getLabel(), vibrationFlag,
                             dataBaseNames.get(i));
@@ -652,7 +652,7 @@ public class AlarmScheduler {
 
     public static String getNextTimeLabel(ManageAlarmData alarmData, Context context) {
         int hour = alarmData.getHour();
-        int minutes = alarmData.getMinutes();
+        int minutes = alarmData.getMinute();
         Calendar currentTime = Calendar.getInstance();
         String repeatDays = alarmData.getRepeatDays();
 
@@ -675,7 +675,7 @@ public class AlarmScheduler {
             int id;
             if (days.size() == 1) {
 
-                if (alarmData.getRepeatState().equals("Repeat Today")) {
+                if (alarmData.getRepeatType().equals("Repeat Today")) {
                     if ((hour < currentTime.get(Calendar.HOUR_OF_DAY))
                             || (hour == currentTime.get(Calendar.HOUR_OF_DAY)
                             && minutes <= currentTime.get(Calendar.MINUTE))) {
@@ -766,15 +766,15 @@ public class AlarmScheduler {
 
                     ManageAlarmData alarmData = new ManageAlarmData();
                     alarmData.setId(id);
-                    alarmData.setCreateDate(timeCreate);
+                    alarmData.setCreatedTime(timeCreate);
                     alarmData.setEnabled(enabled);
                     alarmData.setHour(hour);
-                    alarmData.setMinutes(minutes);
-                    alarmData.setRepeatState(repeatState);
+                    alarmData.setMinute(minutes);
+                    alarmData.setRepeatType(repeatState);
                     alarmData.setRepeatDays(repeatDays);
                     alarmData.setLabel(label);
                     // Uri.parse throws on a null ringtone column.
-                    alarmData.setRingtone(Uri.parse(alarmTone));
+                    alarmData.setRingtoneUri(Uri.parse(alarmTone));
                     alarmData.setVibrate(vibrate);
                     alarmData.setDeleteAfter(deleteAfter);
                     alarmData.setFirstDay(firstDay);
@@ -934,7 +934,7 @@ public class AlarmScheduler {
 
         String alarmName = context.getResources().getString(R.string.scalarm_notification_title);
         String formattedDate = formatTime(is24Hour, alarmData.getHour(),
-                alarmData.getMinutes(), true);
+                alarmData.getMinute(), true);
 
         AlarmNotifier.show(context,
                 alarmName,
@@ -1012,18 +1012,18 @@ public class AlarmScheduler {
 
 
             alarmData.setId(id);
-            alarmData.setCreateDate(timeCreate);
+            alarmData.setCreatedTime(timeCreate);
             alarmData.setEnabled(enabled);
             alarmData.setHour(hour);
-            alarmData.setMinutes(minutes);
-            alarmData.setRepeatState(repeatState);
+            alarmData.setMinute(minutes);
+            alarmData.setRepeatType(repeatState);
             alarmData.setRepeatDays((repeatDays));
 
             alarmData.setTimeInMillis(timeInMillis);
             alarmData.setFirstDay(firstDay);
             alarmData.setLabel(label);
 
-            alarmData.setRingtone(Uri.parse(alarmTone));
+            alarmData.setRingtoneUri(Uri.parse(alarmTone));
 
             alarmData.setVibrate(vibrate);
             alarmData.setDeleteAfter(deleteAfter);

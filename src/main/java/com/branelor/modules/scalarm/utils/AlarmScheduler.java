@@ -130,7 +130,7 @@ public class AlarmScheduler {
 
                 if (advanceTo == alarmTime.get(Calendar.DAY_OF_MONTH)) {
 
-                    if ((alarmTime.getTimeInMillis() < current) && minutes <= currMinutes) {
+                    if (alarmTime.getTimeInMillis() < current) {
 
                         alarmTime.add(Calendar.DAY_OF_MONTH, 1);
                     }
@@ -170,22 +170,17 @@ public class AlarmScheduler {
                         // +3 days.
                         if (setDayOfWeek != Calendar.FRIDAY) {
 
-                            if (minutes <= currMinutes) {
-
-                                alarmTime.add(Calendar.DAY_OF_MONTH, 1);
-                            }
+                            alarmTime.add(Calendar.DAY_OF_MONTH, 1);
                         } else {
 
                             //skip the weekend
-                            if (minutes <= currMinutes) {
-                                alarmTime.add(Calendar.DAY_OF_MONTH, 3);
-                            }
+                            alarmTime.add(Calendar.DAY_OF_MONTH, 3);
                         }
 
-                    } else {
-
-                        alarmTime.add(Calendar.DAY_OF_MONTH, advanceTo - alarmTime.get(Calendar.DAY_OF_MONTH));
                     }
+                } else {
+
+                    alarmTime.add(Calendar.DAY_OF_MONTH, advanceTo - alarmTime.get(Calendar.DAY_OF_MONTH));
                 }
 
                 monToFriMode = true;

@@ -12,8 +12,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -66,6 +69,26 @@ public class AlarmRingTest extends ScalarmTestSupport {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertFalse(vibrator().isVibrating());
         assertTrue(popUp.isFinishing());
+    }
+
+    @Test
+    public void unplayableRingtoneFallsBackToTheDefaultAlarmSound() {
+        setClock(Calendar.WEDNESDAY, 10, 0);
+        startApp();
+        addAlarm(11, 30, "Gym");
+        Uri newDefault = Uri.parse("content://media/internal/audio/media/8");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, newDefault), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        Settings.System.putString(context.getContentResolver(), Settings.System.ALARM_ALERT, newDefault.toString());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(context, ALARM_SOUND), new IOException("gone"));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+
+        ring(storedAlarms(DB).get(0).getId());
+
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(context, newDefault), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+        assertEquals(newDefault, storedAlarms(DB).get(0).getRingtoneUri());
     }
 
     @Test

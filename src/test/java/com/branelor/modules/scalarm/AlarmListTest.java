@@ -73,7 +73,7 @@ public class AlarmListTest extends ScalarmTestSupport {
         ShadowAlarmManager.ScheduledAlarm alarm = scheduled(id);
         assertNotNull(alarm);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertEquals(today(11, 30).getTimeInMillis() / 1000, alarm.triggerAtTime / 1000);
+        assertAt(today(11, 30).getTimeInMillis(), alarm.triggerAtTime);
         assertEquals(AlarmReceiver.class.getName(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals("Gym", shadowOf(alarm.operation).getSavedIntent().getStringExtra("LABEL"));
@@ -153,9 +153,5 @@ public class AlarmListTest extends ScalarmTestSupport {
         idle();
         ActionBarContextView bar = app.get().findViewById(android.support.v7.appcompat.R.id.action_context_bar);
         return bar == null || bar.getVisibility() != View.VISIBLE ? null : bar.getTitle();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

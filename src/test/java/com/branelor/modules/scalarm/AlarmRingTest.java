@@ -114,7 +114,7 @@ public class AlarmRingTest extends ScalarmTestSupport {
 
         ring(id);
 
-        assertEquals(today(11, 30).getTimeInMillis() / 1000 + DAY / 1000, scheduled(id).triggerAtTime / 1000);
+        assertAt(today(11, 30).getTimeInMillis() + DAY, scheduled(id).triggerAtTime);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class AlarmRingTest extends ScalarmTestSupport {
         Calendar next = Calendar.getInstance();
         next.setTimeInMillis(scheduled(id).triggerAtTime);
         assertEquals(Calendar.MONDAY, next.get(Calendar.DAY_OF_WEEK));
-        assertEquals(today(11, 30).getTimeInMillis() / 1000 + 3 * DAY / 1000, scheduled(id).triggerAtTime / 1000);
+        assertAt(today(11, 30).getTimeInMillis() + 3 * DAY, scheduled(id).triggerAtTime);
     }
 
     @Test
@@ -139,11 +139,11 @@ public class AlarmRingTest extends ScalarmTestSupport {
         addAlarm(11, 30, "Swim", R.id.scalarm_ll_repeat_button, R.id.scalarm_rb_repeat_once_custom,
                 R.id.scalarm_chb_monday, R.id.scalarm_chb_wednesday, R.id.scalarm_btn_dialog_ok);
         long id = storedAlarms(DB).get(0).getId();
-        assertEquals(today(11, 30).getTimeInMillis() / 1000, scheduled(id).triggerAtTime / 1000);
+        assertAt(today(11, 30).getTimeInMillis(), scheduled(id).triggerAtTime);
 
         ring(id);
 
-        assertEquals(today(11, 30).getTimeInMillis() / 1000 + 2 * DAY / 1000, scheduled(id).triggerAtTime / 1000);
+        assertAt(today(11, 30).getTimeInMillis() + 2 * DAY, scheduled(id).triggerAtTime);
     }
 
     @Test
@@ -187,8 +187,8 @@ public class AlarmRingTest extends ScalarmTestSupport {
         context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
 
-        assertEquals(today(11, 30).getTimeInMillis() / 1000, scheduled(home.get(0).getId()).triggerAtTime / 1000);
-        assertEquals(today(12, 0).getTimeInMillis() / 1000, scheduled(work.get(1).getId()).triggerAtTime / 1000);
+        assertAt(today(11, 30).getTimeInMillis(), scheduled(home.get(0).getId()).triggerAtTime);
+        assertAt(today(12, 0).getTimeInMillis(), scheduled(work.get(1).getId()).triggerAtTime);
         assertNull(scheduled(home.get(1).getId()));
         assertFalse(storedAlarms(DB).get(1).isEnabled());
         assertEquals(1, storedAlarms("scalarm_work.db").size());
@@ -218,7 +218,7 @@ public class AlarmRingTest extends ScalarmTestSupport {
         context.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         idle();
 
-        assertEquals(today(10, 30).getTimeInMillis() / 1000 + DAY / 1000, scheduled(alarms.get(0).getId()).triggerAtTime / 1000);
+        assertAt(today(10, 30).getTimeInMillis() + DAY, scheduled(alarms.get(0).getId()).triggerAtTime);
         assertEquals(later, scheduled(alarms.get(1).getId()).triggerAtTime);
     }
 
@@ -250,9 +250,5 @@ public class AlarmRingTest extends ScalarmTestSupport {
 
     private NotificationManager notificationManager() {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    private static String text(PopUpAlarmActivity popUp, int id) {
-        return ((TextView) popUp.findViewById(id)).getText().toString();
     }
 }

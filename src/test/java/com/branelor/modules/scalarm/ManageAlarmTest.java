@@ -47,8 +47,7 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         assertEquals(10, picker.getHour());
         assertEquals(0, picker.getMinute());
         assertEquals("Tomorrow", text(edit.get(), R.id.scalarm_tv_setting_repeat));
-        assertTrue(text(edit.get(), R.id.scalarm_tv_time_remain).startsWith("Time remains: 23 h, 59 min")
-                || text(edit.get(), R.id.scalarm_tv_time_remain).startsWith("Time remains: 01 d"));
+        assertEquals("Time remains: 01 d", text(edit.get(), R.id.scalarm_tv_time_remain));
 
         setTime(edit.get(), 11, 30);
         assertEquals("Today", text(edit.get(), R.id.scalarm_tv_setting_repeat));
@@ -69,7 +68,7 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         assertTrue(alarm.isEnabled());
         ShadowAlarmManager.ScheduledAlarm scheduled = scheduled(alarm.getId());
         assertEquals(AlarmManager.RTC_WAKEUP, scheduled.type);
-        assertEquals(today(11, 30).getTimeInMillis() / 1000, scheduled.triggerAtTime / 1000);
+        assertAt(today(11, 30).getTimeInMillis(), scheduled.triggerAtTime);
         assertEquals(1, list().getAdapter().getItemCount());
     }
 
@@ -96,7 +95,7 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         assertEquals(id, stored.get(0).getId());
         assertEquals("Swim", stored.get(0).getLabel());
         assertEquals(15, stored.get(0).getMinute());
-        assertEquals(today(12, 15).getTimeInMillis() / 1000, scheduled(id).triggerAtTime / 1000);
+        assertAt(today(12, 15).getTimeInMillis(), scheduled(id).triggerAtTime);
         assertEquals("Swim", text(row(0), R.id.scalarm_tv_item_label));
         assertEquals("12:15", text(row(0), R.id.scalarm_tv_item_time));
         assertEquals("Lunch", text(row(1), R.id.scalarm_tv_item_label));
@@ -141,7 +140,7 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         assertEquals("Repeat Daily", stored.getRepeatType());
         Calendar tomorrow = today(9, 30);
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        assertEquals(tomorrow.getTimeInMillis() / 1000, scheduled(stored.getId()).triggerAtTime / 1000);
+        assertAt(tomorrow.getTimeInMillis(), scheduled(stored.getId()).triggerAtTime);
     }
 
     @Test
@@ -154,7 +153,7 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         edit.findViewById(R.id.scalarm_ok_button).performClick();
         Calendar monday = today(9, 30);
         monday.add(Calendar.DAY_OF_MONTH, 3);
-        assertEquals(monday.getTimeInMillis() / 1000, scheduled(storedAlarms(DB).get(0).getId()).triggerAtTime / 1000);
+        assertAt(monday.getTimeInMillis(), scheduled(storedAlarms(DB).get(0).getId()).triggerAtTime);
 
         setClock(Calendar.SATURDAY, 10, 0);
         edit = openNewAlarm(11, 0);
@@ -163,7 +162,7 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         edit.findViewById(R.id.scalarm_ok_button).performClick();
         monday = today(11, 0);
         monday.add(Calendar.DAY_OF_MONTH, 2);
-        assertEquals(monday.getTimeInMillis() / 1000, scheduled(storedAlarms(DB).get(1).getId()).triggerAtTime / 1000);
+        assertAt(monday.getTimeInMillis(), scheduled(storedAlarms(DB).get(1).getId()).triggerAtTime);
     }
 
     @Test
@@ -180,7 +179,7 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         assertEquals("MON,WED,", stored.getRepeatDays());
         Calendar wednesday = today(9, 0);
         wednesday.add(Calendar.DAY_OF_MONTH, 2);
-        assertEquals(wednesday.getTimeInMillis() / 1000, scheduled(stored.getId()).triggerAtTime / 1000);
+        assertAt(wednesday.getTimeInMillis(), scheduled(stored.getId()).triggerAtTime);
     }
 
     @Test
@@ -244,13 +243,5 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         }
         edit.findViewById(R.id.scalarm_btn_dialog_ok).performClick();
         idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

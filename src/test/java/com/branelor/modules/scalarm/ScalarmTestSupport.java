@@ -1,7 +1,9 @@
 package com.branelor.modules.scalarm;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.branelor.MainActivity;
@@ -63,14 +66,17 @@ public abstract class ScalarmTestSupport {
     }
 
     /**
-     * Makes the local wall clock read the given weekday and time (seconds keep running). The local
-     * date is never behind the UTC date, as the app's stored times (wall time in UTC fields) expect.
+     * Makes the local wall clock read the given weekday and time, at the start of that minute. The
+     * local date is never behind the UTC date, as the app's stored times (wall time in UTC fields)
+     * expect.
      */
     protected static void setClock(int dayOfWeek, int hour, int minute) {
         Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         Calendar wanted = (Calendar) utc.clone();
         wanted.set(Calendar.HOUR_OF_DAY, hour);
         wanted.set(Calendar.MINUTE, minute);
+        wanted.set(Calendar.SECOND, 0);
+        wanted.set(Calendar.MILLISECOND, 0);
         wanted.add(Calendar.DAY_OF_MONTH, (dayOfWeek - utc.get(Calendar.DAY_OF_WEEK) + 7) % 7);
         TimeZone.setDefault(new SimpleTimeZone((int) (wanted.getTimeInMillis() - utc.getTimeInMillis()), "ScalarmClock"));
     }
@@ -82,6 +88,19 @@ public abstract class ScalarmTestSupport {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         return calendar;
+    }
+
+    /** The app keeps the milliseconds of "now" in the trigger times it computes. */
+    protected static void assertAt(long expected, long triggerAtTime) {
+        assertEquals(expected, triggerAtTime, 999);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {

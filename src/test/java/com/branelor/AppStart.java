@@ -25,7 +25,7 @@ public class AppStart {
     }
 
     private static void collectText(View view, StringBuilder screen) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getAlpha() == 0f) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -259,7 +259,7 @@ public class PopUpAlarmActivity extends BaseActivity {
         int addressInactive = activeDays.indexOf(dayOfWeek);
         if (activeDays.size() > 1) {
             int nextDay = activeDays.get(addressInactive + 1);
-            // isVibrate maps to flag 2 (sound and vibration), otherwise to flag 1 (sound only).
+            // getVibrate maps to flag 2 (sound and vibration), otherwise to flag 1 (sound only).
             // Vibration alone is never passed on.
             AlarmScheduler.scheduleAlarm(this, alarmType, alarmData.getHour(), alarmData.getMinute(), alarmId, nextDay, -1, alarmData.getLabel(),
                     alarmData.getVibrate() ? 2 : 1, dataBaseName);

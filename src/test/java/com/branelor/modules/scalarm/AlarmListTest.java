@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.support.v7.widget.ActionBarContextView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.TextView;
 
 import com.branelor.modules.scalarm.model.ManageAlarmData;
 import com.branelor.modules.scalarm.receiver.AlarmReceiver;

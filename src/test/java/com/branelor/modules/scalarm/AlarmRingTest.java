@@ -18,7 +18,6 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.branelor.MainActivity;
 import com.branelor.modules.scalarm.model.ManageAlarmData;

@@ -82,6 +82,23 @@ public class AlarmListTest extends ScalarmTestSupport {
     }
 
     @Test
+    public void switchedOnAfterItsTimeOnAChosenDayRingsOnTheNextChosenDay() {
+        setClock(Calendar.MONDAY, 10, 0);
+        startApp();
+        addAlarm(9, 0, "Swim", R.id.scalarm_ll_repeat_button, R.id.scalarm_rb_repeat_once_custom,
+                R.id.scalarm_chb_monday, R.id.scalarm_chb_wednesday, R.id.scalarm_btn_dialog_ok);
+        long id = storedAlarms(DB).get(0).getId();
+        SwitchCompat enabled = row(0).findViewById(R.id.scalarm_sw_item_enabled);
+
+        enabled.performClick();
+        enabled.performClick();
+
+        Calendar wednesday = today(9, 0);
+        wednesday.add(Calendar.DAY_OF_MONTH, 2);
+        assertAt(wednesday.getTimeInMillis(), scheduled(id).triggerAtTime);
+    }
+
+    @Test
     public void selectedRowsAreDeletedOnConfirm() {
         setClock(Calendar.WEDNESDAY, 10, 0);
         startApp();

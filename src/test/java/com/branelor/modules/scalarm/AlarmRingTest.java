@@ -146,6 +146,21 @@ public class AlarmRingTest extends ScalarmTestSupport {
     }
 
     @Test
+    public void customDaysAlarmSetAfterItsTimeOnAChosenDayRingsOnTheSecondDayThenTheFirst() {
+        setClock(Calendar.MONDAY, 10, 0);
+        startApp();
+        addAlarm(9, 0, "Swim", R.id.scalarm_ll_repeat_button, R.id.scalarm_rb_repeat_once_custom,
+                R.id.scalarm_chb_monday, R.id.scalarm_chb_wednesday, R.id.scalarm_btn_dialog_ok);
+        long id = storedAlarms(DB).get(0).getId();
+        assertAt(today(9, 0).getTimeInMillis() + 2 * DAY, scheduled(id).triggerAtTime);
+
+        setClock(Calendar.WEDNESDAY, 9, 0);
+        ring(id);
+
+        assertAt(today(9, 0).getTimeInMillis() + 5 * DAY, scheduled(id).triggerAtTime);
+    }
+
+    @Test
     public void oneOffAlarmIsDeletedOrSwitchedOffAfterRinging() {
         setClock(Calendar.WEDNESDAY, 10, 0);
         startApp();

@@ -299,14 +299,14 @@ public class AlarmListFragment extends BaseFragment {
             public void onAlarmSwitched(ManageAlarmData alarmData, boolean mode, int position) {
                 if (!selectableMode) {
                     if (mode) {
-                        // Scheduling uses only the first parsed repeat day; with no repeat days
-                        // get(0) would throw.
+                        // Scheduling uses the first parsed repeat day, and for a custom alarm of
+                        // several days also the second; with no repeat days get(0) would throw.
                         List<Integer> currentPosition = AlarmScheduler.parseDays(alarmData.getRepeatDays());
                         int requestCode = AlarmScheduler.getRepeatCode(alarmData.getRepeatType(), currentPosition.size(), alarmData.isDeleteAfter());
                         if (context == null) return;
                         // Vibration is passed as 2 when on and 1 when off.
                         long alarmId = AlarmScheduler.scheduleAlarm(context, requestCode, alarmData.getHour(), alarmData.getMinute(), alarmData.getId(),
-                                currentPosition.get(0), -1, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, databaseName);
+                                currentPosition.get(0), requestCode == 0 && currentPosition.size() > 1 ? currentPosition.get(1) : -1, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, databaseName);
                         // A result of -1 means scheduling failed, so the alarm is left inactive
                         // and unsaved.
                         if (alarmId == -1) return;

@@ -103,12 +103,13 @@ public class AlarmScheduler {
                         }
                     } else if (repeatDaysId >= 0) {
 
-                        // If today's slot has passed, the code jumps to the second custom day;
-                        // otherwise it stays on today.
+                        // If today's slot has passed, the code jumps to the second custom day,
+                        // which is then the day the alarm is set for; otherwise it stays on today.
                         if (alarmTime.getTimeInMillis() <= current) {
 
                             alarmTime.add(Calendar.DAY_OF_MONTH, advanceToDayId
                                     - alarmTime.get(Calendar.DAY_OF_MONTH));
+                            setDayOfWeek = repeatDaysId;
                         } else if (minutes > currMinutes) {
 
                             alarmTime.add(Calendar.DAY_OF_MONTH, advanceTo

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
@@ -179,6 +180,19 @@ public class AlarmRingTest extends ScalarmTestSupport {
     }
 
     @Test
+    public void popUpOfAnAlarmDeletedAfterRingingClosesWhenTurned() {
+        setClock(Calendar.WEDNESDAY, 10, 0);
+        startApp();
+        addAlarm(11, 45, "Once", R.id.scalarm_sw_delete_after);
+        ActivityController<PopUpAlarmActivity> popUp = ringing(storedAlarms(DB).get(0).getId());
+        assertTrue(storedAlarms(DB).isEmpty());
+
+        popUp.recreate();
+
+        assertTrue(popUp.get().isFinishing());
+    }
+
+    @Test
     public void bootSetsEveryPageAlarmAgainAndNotifiesMissedOnes() {
         setClock(Calendar.WEDNESDAY, 10, 0);
         startApp();
@@ -238,11 +252,15 @@ public class AlarmRingTest extends ScalarmTestSupport {
 
     /** Lets AlarmManager fire the alarm and opens the pop-up that AlarmReceiver starts. */
     private PopUpAlarmActivity ring(long id) {
+        return ringing(id).get();
+    }
+
+    private ActivityController<PopUpAlarmActivity> ringing(long id) {
         alarmManager().fireAlarm(scheduled(id));
         idle();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PopUpAlarmActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(PopUpAlarmActivity.class, started).setup().get();
+        return Robolectric.buildActivity(PopUpAlarmActivity.class, started).setup();
     }
 
     /** Shows a second alarm page in the host, with its own database. */

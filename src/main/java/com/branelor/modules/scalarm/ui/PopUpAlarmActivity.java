@@ -135,8 +135,8 @@ public class PopUpAlarmActivity extends BaseActivity {
             // the inner one.
             Cursor mCursor = dbHelper.queryAlarm(alarmId);
             if (mCursor.getCount() > 0) {
-                // If the query returns no rows, alarmData stays as it was before, so the lines
-                // below rely on it being set.
+                // If the query returns no rows, for example for an alarm deleted after it rang,
+                // alarmData stays null and the pop-up closes below.
                 alarmData = loadAlarmData(mCursor);
                 if (!mCursor.isClosed()) {
                     mCursor.close();
@@ -147,6 +147,10 @@ public class PopUpAlarmActivity extends BaseActivity {
             }
             if (!mCursor.isClosed()) {
                 mCursor.close();
+            }
+            if (alarmData == null) {
+                finish();
+                return;
             }
             int hour = alarmData.getHour();
             int minute = alarmData.getMinute();

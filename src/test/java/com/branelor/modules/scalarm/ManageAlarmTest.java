@@ -1,6 +1,7 @@
 package com.branelor.modules.scalarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
@@ -22,8 +24,11 @@ import com.branelor.modules.scalarm.ui.ManageAlarmActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -97,6 +102,38 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         assertEquals("Swim", text(row(0), R.id.scalarm_tv_item_label));
         assertEquals("12:15", text(row(0), R.id.scalarm_tv_item_time));
         assertEquals("Lunch", text(row(1), R.id.scalarm_tv_item_label));
+    }
+
+    @Test
+    public void editScreenOfModeThreeKeepsItsEditsWhenTurned() {
+        setClock(Calendar.WEDNESDAY, 10, 0);
+        startApp();
+        addAlarm(11, 30, "Gym");
+        ManageAlarmData alarm = storedAlarms(DB).get(0);
+        Intent open = new Intent(context, ManageAlarmActivity.class).putExtra("REQUEST_CODE", 3)
+                .putExtra("MANAGE_ALARM_DATA", alarm).putExtra("DATA_BASE_NAME", DB);
+        ActivityController<ManageAlarmActivity> edit = Robolectric.buildActivity(ManageAlarmActivity.class, open).setup();
+        setTime(edit.get(), 12, 15);
+
+        edit.recreate();
+        edit.get().findViewById(R.id.scalarm_ok_button).performClick();
+
+        assertAt(today(12, 15).getTimeInMillis(), scheduled(alarm.getId()).triggerAtTime);
+        assertTrue(edit.get().isFinishing());
+    }
+
+    @Test
+    public void editScreenOpenedWithoutExtrasIgnoresTimeChangesTicksAndOk() {
+        setClock(Calendar.WEDNESDAY, 10, 0);
+        ManageAlarmActivity edit = Robolectric.buildActivity(ManageAlarmActivity.class).setup().get();
+
+        setTime(edit, 11, 30);
+        context.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        idle();
+        edit.findViewById(R.id.scalarm_ok_button).performClick();
+
+        assertTrue(alarmManager().getScheduledAlarms().isEmpty());
+        assertFalse(edit.isFinishing());
     }
 
     @Test
@@ -198,7 +235,7 @@ public class ManageAlarmTest extends ScalarmTestSupport {
         setClock(Calendar.WEDNESDAY, 10, 0);
         Uri picked = Uri.parse("content://media/internal/audio/media/9");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, picked), new ShadowMediaPlayer.MediaInfo(3000, 0));
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ManageAlarmActivity edit = openNewAlarm(11, 0);
 
         edit.findViewById(R.id.scalarm_ll_ringtone_button).performClick();
@@ -211,6 +248,21 @@ public class ManageAlarmTest extends ScalarmTestSupport {
 
         edit.findViewById(R.id.scalarm_ok_button).performClick();
         assertEquals(picked, storedAlarms(DB).get(0).getRingtoneUri());
+    }
+
+    @Test
+    public void ringtoneButtonAsksToReadStorageAndOpensThePickerOnceGranted() {
+        setClock(Calendar.WEDNESDAY, 10, 0);
+        ManageAlarmActivity edit = openNewAlarm(11, 0);
+
+        edit.findViewById(R.id.scalarm_ll_ringtone_button).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(edit).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        edit.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, shadowOf(edit).getNextStartedActivityForResult().intent.getAction());
     }
 
     private ManageAlarmActivity openNewAlarm(int hour, int minute) {

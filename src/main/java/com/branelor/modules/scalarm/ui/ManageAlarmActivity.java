@@ -745,11 +745,12 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
 
         // ACTION_TIME_TICK arrives once a minute and only reaches receivers registered in code. It
         // keeps the remaining-time text current while the screen is open. Custom labels do not
-        // depend on the time, so they are left alone.
+        // depend on the time, so they are left alone. Without a mode there is no repeat data, and
+        // ticks are ignored.
         timeTickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction() != null && intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0) {
+                if (intent.getAction() != null && intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0 && repeatCustomData != null) {
                     readTime(timePicker);
                     updateRemainTime(hour, minute);
                     if (!repeatCustomData.getRepeatType().equals("Repeat Custom"))
@@ -794,6 +795,8 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Without a mode (no extras) nothing was loaded, so OK only returns.
+                if (mode != 1 && mode != 2 && mode != 3) return;
                 Calendar rightNow = Calendar.getInstance();
                 // Unless the user opened repeat settings, the alarm is re-derived at save time as
                 // today or tomorrow from the picked time.
@@ -952,7 +955,7 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
                         == PackageManager.PERMISSION_GRANTED) {
                     pickRingtone();
                 } else {
-                    ActivityCompat.requestPermissions(ManageAlarmActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    ActivityCompat.requestPermissions(ManageAlarmActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             5);
                 }
             }
@@ -982,6 +985,8 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
             public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+                // Without a mode there is no repeat data to update.
+                if (repeatCustomData == null) return;
                 // Only one-off labels depend on the time of day. Custom, daily and weekday labels
                 // stay as they are.
                 if (repeatCustomData.getRepeatType().equals("Repeat Today") || repeatCustomData.getRepeatType().equals("Repeat Tomorrow"))
@@ -1064,9 +1069,9 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
             outState.putBoolean("DEVICE_ORIENTATION_CHANGED", orientationChanged);
 
             outState.putString("URI_RING_TONE", String.valueOf(ringtoneUri));
-        } else if (mode == 2) {
-            // Mode 2 saves the in-progress edits through fillAlarmData, so they survive recreation
-            // as "MANAGE_ALARM_DATA".
+        } else if (mode == 2 || mode == 3) {
+            // Modes 2 and 3 save the in-progress edits through fillAlarmData, so they survive
+            // recreation as "MANAGE_ALARM_DATA".
             fillAlarmData();
             outState.putParcelable("MANAGE_ALARM_DATA", alarmData);
 

@@ -225,6 +225,7 @@ public class AlarmListFragment extends BaseFragment {
                 alarms = data;
                 adapter = new AlarmAdapter(alarms);
             } else {
+                cursor.close();
                 adapter = new AlarmAdapter(alarms);
             }
         }

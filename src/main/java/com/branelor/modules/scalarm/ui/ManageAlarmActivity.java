@@ -533,15 +533,18 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
 
     /**
      * MediaPlayer.create returns null when the URI cannot be played. In that case the field itself
-     * falls back to the default alarm ringtone, so the saved alarm uses the fallback too.
+     * falls back to the default alarm ringtone, so the saved alarm uses the fallback too. A player
+     * it does make only tests the URI and is released at once.
      */
     private void updateRingtoneTitle() {
         Uri ring;
-        if (MediaPlayer.create(this, ringtoneUri) == null) {
+        MediaPlayer testPlayer = MediaPlayer.create(this, ringtoneUri);
+        if (testPlayer == null) {
             ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_ALARM);
             ring = ringtoneUri;
         }
         else {
+            testPlayer.release();
             ring = ringtoneUri;
         }
         Ringtone ringtone = RingtoneManager.getRingtone(this, ring);

@@ -48,8 +48,8 @@ public class PopUpAlarmActivity extends BaseActivity {
     private long alarmId;
     private AppCompatImageButton goToUpButton;
     /**
-     * Created in onCreate only when the power service is available, and released in onPause if
-     * held.
+     * Created and acquired for 60 s in onCreate only when the power service is available, and
+     * released in onPause if still held.
      */
     private PowerManager.WakeLock wakeLock;
     private boolean isMissed;
@@ -63,10 +63,14 @@ public class PopUpAlarmActivity extends BaseActivity {
         ActivityRegistry.getInstance().register(this);
 
         super.onCreate(savedInstanceState);
-        // The wake lock is created here, and onPause releases it only if it is held.
+        // The wake lock is created and acquired here for at most the 60 s an alarm rings, so a
+        // pop-up that closes before it is resumed does not keep it. onPause releases it only if it
+        // is held.
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        if (powerManager != null)
+        if (powerManager != null) {
             wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, tag);
+            wakeLock.acquire(60 * 1000L);
+        }
 
         // The same mask is passed as flags and mask, so these four flags are turned on and no
         // other window flag changes. Together they let the pop-up appear over the lock screen and

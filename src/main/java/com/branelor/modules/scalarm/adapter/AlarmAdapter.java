@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import com.branelor.modules.scalarm.ScalarmResources;
+import com.branelor.modules.scalarm.R;
 import com.branelor.modules.scalarm.listener.AdapterListener;
 import com.branelor.modules.scalarm.model.ManageAlarmData;
 import com.branelor.modules.scalarm.utils.AlarmScheduler;
@@ -69,7 +69,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
     @Override
     public AlarmViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(ScalarmResources.LayoutRes.scalarm_item_alarm, parent, false);
+                .inflate(R.layout.scalarm_item_alarm, parent, false);
         return new AlarmViewHolder(view);
     }
 
@@ -138,11 +138,11 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 
         AlarmViewHolder(View itemView) {
             super(itemView);
-            time = (TextView) itemView.findViewById(ScalarmResources.IdRes.scalarm_tv_item_time);
-            amPm = (TextView) itemView.findViewById(ScalarmResources.IdRes.scalarm_tv_item_am_pm);
-            label = (TextView) itemView.findViewById(ScalarmResources.IdRes.scalarm_tv_item_label);
-            nextTime = (TextView) itemView.findViewById(ScalarmResources.IdRes.scalarm_tv_item_next_time);
-            enabled = (SwitchCompat) itemView.findViewById(ScalarmResources.IdRes.scalarm_sw_item_enabled);
+            time = (TextView) itemView.findViewById(R.id.scalarm_tv_item_time);
+            amPm = (TextView) itemView.findViewById(R.id.scalarm_tv_item_am_pm);
+            label = (TextView) itemView.findViewById(R.id.scalarm_tv_item_label);
+            nextTime = (TextView) itemView.findViewById(R.id.scalarm_tv_item_next_time);
+            enabled = (SwitchCompat) itemView.findViewById(R.id.scalarm_sw_item_enabled);
         }
     }
 }

@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.branelor.App;
 import com.branelor.BaseFragment;
-import com.branelor.modules.scalarm.ScalarmResources;
+import com.branelor.modules.scalarm.R;
 import com.branelor.modules.scalarm.adapter.AlarmAdapter;
 import com.branelor.modules.scalarm.listener.AdapterListener;
 import com.branelor.modules.scalarm.model.ManageAlarmData;
@@ -71,18 +71,18 @@ public class AlarmListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(ScalarmResources.LayoutRes.scalarm_fragment_start_page, container, false);
+        View rootView = inflater.inflate(R.layout.scalarm_fragment_start_page, container, false);
         deletePositions = new ArrayList<>();
         selectedAlarms = new ArrayList<>();
         multipleActionsMenu = (CustomFloatingActionsMenu) rootView.findViewById(
-                ScalarmResources.IdRes.scalarm_multiple_actions);
+                R.id.scalarm_multiple_actions);
         SCAlarmFloatingActionButton addButton = (SCAlarmFloatingActionButton) rootView.findViewById
-                                    (ScalarmResources.IdRes.scalarm_action_add);
+                                    (R.id.scalarm_action_add);
         LinearLayout showAllListTitle = (LinearLayout) rootView.findViewById
-                                    (ScalarmResources.IdRes.scalarm_ll_start_page_logo);
-        recyclerView = (RecyclerView) rootView.findViewById(ScalarmResources.IdRes.scalarm_rv_alarm_list);
+                                    (R.id.scalarm_ll_start_page_logo);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.scalarm_rv_alarm_list);
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
-        emptyView = (TextView) rootView.findViewById(ScalarmResources.IdRes.emptyView);
+        emptyView = (TextView) rootView.findViewById(R.id.emptyView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         if(!selectableMode){
@@ -256,7 +256,7 @@ public class AlarmListFragment extends BaseFragment {
                     deletePositions.add(position);
                     if (context != null) {
                         actionMode.setTitle(deletePositions.size() + " " + context.getResources()
-                                .getString(ScalarmResources.StringRes.scalarm_selected));
+                                .getString(R.string.scalarm_selected));
                     }
                 } else {
                     // An uncheck with nothing recorded is ignored; when the last checked position
@@ -267,7 +267,7 @@ public class AlarmListFragment extends BaseFragment {
                         deletePositions.remove((Integer) position);
                         if (context != null) {
                             actionMode.setTitle(deletePositions.size() + " " + context.getResources()
-                                    .getString(ScalarmResources.StringRes.scalarm_selected));
+                                    .getString(R.string.scalarm_selected));
                         }
                         if (deletePositions.size() == 0) {
                             actionMode.finish();
@@ -316,7 +316,7 @@ public class AlarmListFragment extends BaseFragment {
                         // is stored.
                         alarmData.setSnoozeCount(-1);
                         alarmDatabase.updateAlarm(alarmData);
-                        String stateAlarm = context.getResources().getString(ScalarmResources.StringRes.scalarm_alarm_on);
+                        String stateAlarm = context.getResources().getString(R.string.scalarm_alarm_on);
                         showMessage(stateAlarm);
                     } else {
                         // The alarm is only marked off when the scheduler confirms cancellation.
@@ -326,7 +326,7 @@ public class AlarmListFragment extends BaseFragment {
                         if (context == null) return;
                         alarmData.setSnoozeCount(-1);
                         alarmDatabase.updateAlarm(alarmData);
-                        String stateAlarm = context.getResources().getString(ScalarmResources.StringRes.scalarm_alarm_off);
+                        String stateAlarm = context.getResources().getString(R.string.scalarm_alarm_off);
                         showMessage(stateAlarm);
                     }
                 }
@@ -390,7 +390,7 @@ public class AlarmListFragment extends BaseFragment {
                 AppCompatActivity activity = (AppCompatActivity) getActivity();
                 if (activity != null) {
                     activity.startSupportActionMode(actionModeCallback);
-                    actionMode.setTitle(deletePositions.size() + " " + getActivity().getResources().getString(ScalarmResources.StringRes.scalarm_selected));
+                    actionMode.setTitle(deletePositions.size() + " " + getActivity().getResources().getString(R.string.scalarm_selected));
                 }
             }
         }
@@ -437,7 +437,7 @@ public class AlarmListFragment extends BaseFragment {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             actionMode = mode;
-            mode.getMenuInflater().inflate(ScalarmResources.MenuRes.scalarm_multi_deleting_menu, menu);
+            mode.getMenuInflater().inflate(R.menu.scalarm_multi_deleting_menu, menu);
             selectableMode = true;
             return true;
         }
@@ -451,8 +451,8 @@ public class AlarmListFragment extends BaseFragment {
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             if (getActivity() != null){
                 new AlertDialog.Builder(getActivity())
-                        .setTitle(getActivity().getResources().getString(ScalarmResources.StringRes.scalarm_deletion_alert_dialog_title))
-                        .setMessage(getActivity().getResources().getString(ScalarmResources.StringRes.scalarm_deletion_alert_dialog_message))
+                        .setTitle(getActivity().getResources().getString(R.string.scalarm_deletion_alert_dialog_title))
+                        .setMessage(getActivity().getResources().getString(R.string.scalarm_deletion_alert_dialog_message))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

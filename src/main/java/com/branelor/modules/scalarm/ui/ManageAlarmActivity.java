@@ -34,7 +34,7 @@ import android.widget.Toast;
 
 import com.branelor.ActivityRegistry;
 import com.branelor.BaseActivity;
-import com.branelor.modules.scalarm.ScalarmResources;
+import com.branelor.modules.scalarm.R;
 import com.branelor.modules.scalarm.listener.RepeatListener;
 import com.branelor.modules.scalarm.model.ManageAlarmData;
 import com.branelor.modules.scalarm.model.RepeatCustomData;
@@ -201,7 +201,7 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
                 (ringtoneUri == null) ? defaultRingtoneUri() : ringtoneUri);
         pickIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
         pickIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE,
-                getResources().getString(ScalarmResources.StringRes.scalarm_select_ringtone));
+                getResources().getString(R.string.scalarm_select_ringtone));
         pickIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, true);
         pickIntent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
         startActivityForResult(pickIntent, 0);
@@ -271,10 +271,10 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
     private void updateRepeatLabel(int hour, int minute) {
         Calendar rightNow = Calendar.getInstance();
         if ((hour > rightNow.get(Calendar.HOUR_OF_DAY)) || ((hour == rightNow.get(Calendar.HOUR_OF_DAY)) && (minute > rightNow.get(Calendar.MINUTE)))) {
-            repeatTextView.setText(getResources().getString(ScalarmResources.StringRes.scalarm_repeat_today));
+            repeatTextView.setText(getResources().getString(R.string.scalarm_repeat_today));
         }
         else
-            repeatTextView.setText(getResources().getString(ScalarmResources.StringRes.scalarm_repeat_tomorrow));
+            repeatTextView.setText(getResources().getString(R.string.scalarm_repeat_tomorrow));
     }
 
     /**
@@ -513,20 +513,20 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
             case "Repeat Daily":
                 deleteAfterSwitch.setChecked(false);
                 deleteAfterMask.setVisibility(View.VISIBLE);
-                repeatTextView.setText(getResources().getString(ScalarmResources.StringRes.scalarm_repeat_daily));
+                repeatTextView.setText(getResources().getString(R.string.scalarm_repeat_daily));
                 break;
             case "Monday to Friday":
                 deleteAfterSwitch.setChecked(false);
                 deleteAfterMask.setVisibility(View.VISIBLE);
-                repeatTextView.setText(getResources().getString(ScalarmResources.StringRes.scalarm_repeat_monday_to_friday));
+                repeatTextView.setText(getResources().getString(R.string.scalarm_repeat_monday_to_friday));
                 break;
             case "Repeat Today":
                 deleteAfterMask.setVisibility(View.GONE);
-                repeatTextView.setText(getResources().getString(ScalarmResources.StringRes.scalarm_repeat_today));
+                repeatTextView.setText(getResources().getString(R.string.scalarm_repeat_today));
                 break;
             case "Repeat Tomorrow":
                 deleteAfterMask.setVisibility(View.GONE);
-                repeatTextView.setText(getResources().getString(ScalarmResources.StringRes.scalarm_repeat_tomorrow));
+                repeatTextView.setText(getResources().getString(R.string.scalarm_repeat_tomorrow));
                 break;
         }
     }
@@ -600,22 +600,22 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
         // The activity is registered before super.onCreate.
         ActivityRegistry.getInstance().register(this);
         super.onCreate(savedInstanceState);
-        setContentView(ScalarmResources.LayoutRes.scalarm_activity_manage_alarm);
+        setContentView(R.layout.scalarm_activity_manage_alarm);
 
         toast = new Toast(this);
 
-        ImageButton backButton = (ImageButton) findViewById(ScalarmResources.IdRes.scalarm_back_button);
-        ImageButton deleteButton = (ImageButton) findViewById(ScalarmResources.IdRes.scalarm_manage_alarm_delete_button);
-        ImageButton okButton = (ImageButton) findViewById(ScalarmResources.IdRes.scalarm_ok_button);
-        LinearLayout repeatButton = (LinearLayout) findViewById(ScalarmResources.IdRes.scalarm_ll_repeat_button);
-        ringtoneButton = (LinearLayout) findViewById(ScalarmResources.IdRes.scalarm_ll_ringtone_button);
-        repeatTextView = (TextView) findViewById(ScalarmResources.IdRes.scalarm_tv_setting_repeat);
-        ringtoneTextView = (TextView) findViewById(ScalarmResources.IdRes.scalarm_tv_setting_ringtone);
-        remainTimeTextView = (TextView) findViewById(ScalarmResources.IdRes.scalarm_tv_time_remain);
-        deleteAfterSwitch = (SwitchCompat) findViewById(ScalarmResources.IdRes.scalarm_sw_delete_after);
-        deleteAfterMask = (LinearLayout) findViewById(ScalarmResources.IdRes.scalarm_ll_mask_delete_after);
-        SwitchCompat vibrateAlarmSwitch = (SwitchCompat) findViewById(ScalarmResources.IdRes.scalarm_sw_vibrate_alarm_sounds);
-        timePicker = (TimePicker) findViewById(ScalarmResources.IdRes.scalarm_time_picker);
+        ImageButton backButton = (ImageButton) findViewById(R.id.scalarm_back_button);
+        ImageButton deleteButton = (ImageButton) findViewById(R.id.scalarm_manage_alarm_delete_button);
+        ImageButton okButton = (ImageButton) findViewById(R.id.scalarm_ok_button);
+        LinearLayout repeatButton = (LinearLayout) findViewById(R.id.scalarm_ll_repeat_button);
+        ringtoneButton = (LinearLayout) findViewById(R.id.scalarm_ll_ringtone_button);
+        repeatTextView = (TextView) findViewById(R.id.scalarm_tv_setting_repeat);
+        ringtoneTextView = (TextView) findViewById(R.id.scalarm_tv_setting_ringtone);
+        remainTimeTextView = (TextView) findViewById(R.id.scalarm_tv_time_remain);
+        deleteAfterSwitch = (SwitchCompat) findViewById(R.id.scalarm_sw_delete_after);
+        deleteAfterMask = (LinearLayout) findViewById(R.id.scalarm_ll_mask_delete_after);
+        SwitchCompat vibrateAlarmSwitch = (SwitchCompat) findViewById(R.id.scalarm_sw_vibrate_alarm_sounds);
+        timePicker = (TimePicker) findViewById(R.id.scalarm_time_picker);
         // 24-hour mode follows the system setting. It is checked again in onResume in case the
         // setting changed while the screen was in the background.
         if (DateFormat.is24HourFormat(this)) {
@@ -624,9 +624,9 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
             timePicker.setIs24HourView(false);
         }
 
-        final EditText labelEditText = (EditText) findViewById(ScalarmResources.IdRes.scalarm_et_label);
+        final EditText labelEditText = (EditText) findViewById(R.id.scalarm_et_label);
         labelEditText.setMovementMethod(new ScrollingMovementMethod());
-        ThemeUtils.tintEditText(getResources().getColor(ScalarmResources.ColorRes.scalarm_blue), labelEditText, false, TAG);
+        ThemeUtils.tintEditText(getResources().getColor(R.color.scalarm_blue), labelEditText, false, TAG);
         ThemeUtils.tintSwitch(deleteAfterSwitch, false, TAG);
         ThemeUtils.tintSwitch(vibrateAlarmSwitch, false, TAG);
 
@@ -776,8 +776,8 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
                 // The caller deletes the alarm using these extras. The result is RESULT_OK, unlike
                 // the save path, which returns 1.
                 new AlertDialog.Builder(ManageAlarmActivity.this)
-                        .setTitle(getResources().getString(ScalarmResources.StringRes.scalarm_deletion_alert_dialog_title))
-                        .setMessage(getResources().getString(ScalarmResources.StringRes.scalarm_deletion_alert_dialog_message))
+                        .setTitle(getResources().getString(R.string.scalarm_deletion_alert_dialog_title))
+                        .setMessage(getResources().getString(R.string.scalarm_deletion_alert_dialog_message))
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent returnIntent = new Intent();
@@ -865,7 +865,7 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
                     // A result of -1 means scheduling failed. The screen stays open and nothing is
                     // written to the database.
                     if (scheduleResult == -1) {
-                        String s = getString(ScalarmResources.StringRes.scalarm_toast_alarm_is_not_saved);
+                        String s = getString(R.string.scalarm_toast_alarm_is_not_saved);
                         showToast(s);
                         return;
                     } else {
@@ -889,7 +889,7 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
                             id, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, dbName);
 
                     if (scheduleResult == -1) {
-                        String s = getString(ScalarmResources.StringRes.scalarm_toast_alarm_is_not_saved);
+                        String s = getString(R.string.scalarm_toast_alarm_is_not_saved);
                         showToast(s);
                         return;
                     } else {
@@ -1005,7 +1005,7 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
         deleteAfterMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String s = getString(ScalarmResources.StringRes.scalarm_toast_functionality_only_for_repeat_once);
+                String s = getString(R.string.scalarm_toast_functionality_only_for_repeat_once);
                 showToast(s);
             }
         });

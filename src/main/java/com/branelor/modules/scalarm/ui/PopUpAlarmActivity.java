@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.branelor.BaseActivity;
 import com.branelor.ActivityRegistry;
-import com.branelor.modules.scalarm.ScalarmResources;
+import com.branelor.modules.scalarm.R;
 import com.branelor.modules.scalarm.model.ManageAlarmData;
 import com.branelor.modules.scalarm.utils.AlarmScheduler;
 import com.branelor.modules.scalarm.utils.database.AlarmDatabase;
@@ -77,24 +77,24 @@ public class PopUpAlarmActivity extends BaseActivity {
         // wake the display.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-        setContentView(ScalarmResources.LayoutRes.scalarm_activity_pop_up);
-        RelativeLayout dismissLayout = findViewById(ScalarmResources.IdRes.scalarm_rl_dismiss);
-        RelativeLayout okLayout = findViewById(ScalarmResources.IdRes.scalarm_rl_ok);
-        TextView time = findViewById(ScalarmResources.IdRes.scalarm_tv_show_time_pop_up_page);
-        TextView am_pm = findViewById(ScalarmResources.IdRes.scalarm_tv_am_pm_pop_up_page);
-        TextView label = findViewById(ScalarmResources.IdRes.scalarm_tv_label_pop_up_page);
+        setContentView(R.layout.scalarm_activity_pop_up);
+        RelativeLayout dismissLayout = findViewById(R.id.scalarm_rl_dismiss);
+        RelativeLayout okLayout = findViewById(R.id.scalarm_rl_ok);
+        TextView time = findViewById(R.id.scalarm_tv_show_time_pop_up_page);
+        TextView am_pm = findViewById(R.id.scalarm_tv_am_pm_pop_up_page);
+        TextView label = findViewById(R.id.scalarm_tv_label_pop_up_page);
         // Lets a long label scroll inside its TextView instead of being clipped.
         label.setMovementMethod(new ScrollingMovementMethod());
         String formatTime;
-        dismissButton = findViewById(ScalarmResources.IdRes.scalarm_btn_dismiss_pop_up_page);
-        goToUpButton = findViewById(ScalarmResources.IdRes.scalarm_btn_go_to_up_pop_up_page);
+        dismissButton = findViewById(R.id.scalarm_btn_dismiss_pop_up_page);
+        goToUpButton = findViewById(R.id.scalarm_btn_go_to_up_pop_up_page);
         // A missed alarm only shows what the intent carries. No sound, vibration, database access
         // or rescheduling happens in that branch.
         isMissed = getIntent().getBooleanExtra("ALARM_IS_MISSED", false);
         if (isMissed) {
             dismissLayout.setVisibility(View.GONE);
             okLayout.setVisibility(View.VISIBLE);
-            AppCompatImageButton okButton = findViewById(ScalarmResources.IdRes.scalarm_btn_ok_pop_up_page);
+            AppCompatImageButton okButton = findViewById(R.id.scalarm_btn_ok_pop_up_page);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -295,17 +295,17 @@ public class PopUpAlarmActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        RelativeLayout dismissLayout = findViewById(ScalarmResources.IdRes.scalarm_rl_dismiss);
-        RelativeLayout okLayout = findViewById(ScalarmResources.IdRes.scalarm_rl_ok);
-        TextView time = findViewById(ScalarmResources.IdRes.scalarm_tv_show_time_pop_up_page);
-        TextView am_pm = findViewById(ScalarmResources.IdRes.scalarm_tv_am_pm_pop_up_page);
-        TextView label = findViewById(ScalarmResources.IdRes.scalarm_tv_label_pop_up_page);
+        RelativeLayout dismissLayout = findViewById(R.id.scalarm_rl_dismiss);
+        RelativeLayout okLayout = findViewById(R.id.scalarm_rl_ok);
+        TextView time = findViewById(R.id.scalarm_tv_show_time_pop_up_page);
+        TextView am_pm = findViewById(R.id.scalarm_tv_am_pm_pop_up_page);
+        TextView label = findViewById(R.id.scalarm_tv_label_pop_up_page);
         String formatTime;
         isMissed = intent.getBooleanExtra("ALARM_IS_MISSED", false);
         if (isMissed) {
             dismissLayout.setVisibility(View.GONE);
             okLayout.setVisibility(View.VISIBLE);
-            AppCompatImageButton okButton = findViewById(ScalarmResources.IdRes.scalarm_btn_ok_pop_up_page);
+            AppCompatImageButton okButton = findViewById(R.id.scalarm_btn_ok_pop_up_page);
             okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

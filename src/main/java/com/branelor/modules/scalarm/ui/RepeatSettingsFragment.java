@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.branelor.BaseFragment;
-import com.branelor.modules.scalarm.ScalarmResources;
+import com.branelor.modules.scalarm.R;
 import com.branelor.modules.scalarm.listener.RepeatListener;
 import com.branelor.modules.scalarm.model.RepeatCustomData;
 import com.branelor.modules.scalarm.utils.ThemeUtils;
@@ -56,8 +56,8 @@ public class RepeatSettingsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(ScalarmResources.LayoutRes.scalarm_fragment_repeat_settings, container, false);
-        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(ScalarmResources.IdRes.scalarm_rl_default_view);
+        View rootView = inflater.inflate(R.layout.scalarm_fragment_repeat_settings, container, false);
+        RelativeLayout relativeLayout = (RelativeLayout) rootView.findViewById(R.id.scalarm_rl_default_view);
         // Focus goes to the layout and the radio group, so no child view is focused when the
         // dialog opens.
         relativeLayout.requestLayout();
@@ -87,7 +87,7 @@ public class RepeatSettingsFragment extends BaseFragment {
             defaultRepeatMode = args.getBoolean("DEFAULT_REPEAT_MODE");
         }
 
-        final LinearLayout mask = (LinearLayout) rootView.findViewById(ScalarmResources.IdRes.scalarm_ll_mask);
+        final LinearLayout mask = (LinearLayout) rootView.findViewById(R.id.scalarm_ll_mask);
 
         // Each mode highlights its own label in white and the others in black. Custom hides the
         // mask so the day boxes are shown; Daily and Mon–Fri show it over them.
@@ -95,23 +95,23 @@ public class RepeatSettingsFragment extends BaseFragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 int repeatMode;
 
-                if (checkedId == ScalarmResources.IdRes.scalarm_rb_repeat_once_custom) {
+                if (checkedId == R.id.scalarm_rb_repeat_once_custom) {
                     repeatMode = 4;
-                    onceCustomLabel.setTextColor(context.getResources().getColor(ScalarmResources.ColorRes.scalarm_white));
-                    dailyLabel.setTextColor(context.getResources().getColor(ScalarmResources.ColorRes.scalarm_black));
-                    monToFriLabel.setTextColor(context.getResources().getColor(ScalarmResources.ColorRes.scalarm_black));
+                    onceCustomLabel.setTextColor(context.getResources().getColor(R.color.scalarm_white));
+                    dailyLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
+                    monToFriLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
                     mask.setVisibility(mask.GONE);
-                } else if (checkedId == ScalarmResources.IdRes.scalarm_rb_repeat_daily) {
+                } else if (checkedId == R.id.scalarm_rb_repeat_daily) {
                     repeatMode = 2;
-                    onceCustomLabel.setTextColor(context.getResources().getColor(ScalarmResources.ColorRes.scalarm_black));
-                    dailyLabel.setTextColor(context.getResources().getColor(ScalarmResources.ColorRes.scalarm_white));
-                    monToFriLabel.setTextColor(context.getResources().getColor(ScalarmResources.ColorRes.scalarm_black));
+                    onceCustomLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
+                    dailyLabel.setTextColor(context.getResources().getColor(R.color.scalarm_white));
+                    monToFriLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
                     mask.setVisibility(mask.VISIBLE);
-                } else if (checkedId == ScalarmResources.IdRes.scalarm_rb_repeat_monday_to_friday) {
+                } else if (checkedId == R.id.scalarm_rb_repeat_monday_to_friday) {
                     repeatMode = 3;
-                    onceCustomLabel.setTextColor(context.getResources().getColor(ScalarmResources.ColorRes.scalarm_black));
-                    dailyLabel.setTextColor(context.getResources().getColor(ScalarmResources.ColorRes.scalarm_black));
-                    monToFriLabel.setTextColor(context.getResources().getColor(ScalarmResources.ColorRes.scalarm_white));
+                    onceCustomLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
+                    dailyLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
+                    monToFriLabel.setTextColor(context.getResources().getColor(R.color.scalarm_white));
                     mask.setVisibility(mask.VISIBLE);
                 } else {
                     return;
@@ -127,8 +127,8 @@ public class RepeatSettingsFragment extends BaseFragment {
         // again.
         initRadioSelection();
 
-        AppCompatButton btnOk = rootView.findViewById(ScalarmResources.IdRes.scalarm_btn_dialog_ok);
-        btnOk.getBackground().setColorFilter(getResources().getColor(ScalarmResources.ColorRes.scalarm_blue), PorterDuff.Mode.MULTIPLY);
+        AppCompatButton btnOk = rootView.findViewById(R.id.scalarm_btn_dialog_ok);
+        btnOk.getBackground().setColorFilter(getResources().getColor(R.color.scalarm_blue), PorterDuff.Mode.MULTIPLY);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -140,8 +140,8 @@ public class RepeatSettingsFragment extends BaseFragment {
                     getActivity().onBackPressed();
             }
         });
-        AppCompatButton btnCancel = rootView.findViewById(ScalarmResources.IdRes.scalarm_btn_dialog_cancel);
-        btnCancel.getBackground().setColorFilter(getResources().getColor(ScalarmResources.ColorRes.scalarm_fragment_repeat_color_1), PorterDuff.Mode.MULTIPLY);
+        AppCompatButton btnCancel = rootView.findViewById(R.id.scalarm_btn_dialog_cancel);
+        btnCancel.getBackground().setColorFilter(getResources().getColor(R.color.scalarm_fragment_repeat_color_1), PorterDuff.Mode.MULTIPLY);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -331,20 +331,20 @@ public class RepeatSettingsFragment extends BaseFragment {
     }
 
     public void bindViews(View v) {
-        radioGroup = (RadioGroup) v.findViewById(ScalarmResources.IdRes.scalarm_fragment_repeat_settings_radio_group);
-        dailyRadio = (AppCompatRadioButton) v.findViewById(ScalarmResources.IdRes.scalarm_rb_repeat_daily);
-        mondayToFridayRadio = (AppCompatRadioButton) v.findViewById(ScalarmResources.IdRes.scalarm_rb_repeat_monday_to_friday);
-        onceCustomRadio = (AppCompatRadioButton) v.findViewById(ScalarmResources.IdRes.scalarm_rb_repeat_once_custom);
-        mondayBox = (AppCompatCheckBox) v.findViewById(ScalarmResources.IdRes.scalarm_chb_monday);
-        tuesdayBox = (AppCompatCheckBox) v.findViewById(ScalarmResources.IdRes.scalarm_chb_tuesday);
-        wednesdayBox = (AppCompatCheckBox) v.findViewById(ScalarmResources.IdRes.scalarm_chb_wednesday);
-        thursdayBox = (AppCompatCheckBox) v.findViewById(ScalarmResources.IdRes.scalarm_chb_thursday);
-        fridayBox = (AppCompatCheckBox) v.findViewById(ScalarmResources.IdRes.scalarm_chb_friday);
-        saturdayBox = (AppCompatCheckBox) v.findViewById(ScalarmResources.IdRes.scalarm_chb_saturday);
-        sundayBox = (AppCompatCheckBox) v.findViewById(ScalarmResources.IdRes.scalarm_chb_sunday);
-        onceCustomLabel = (TextView) v.findViewById(ScalarmResources.IdRes.scalarm_tv_repeat_once_custom);
-        dailyLabel = (TextView) v.findViewById(ScalarmResources.IdRes.scalarm_tv_repeat_daily);
-        monToFriLabel = (TextView) v.findViewById(ScalarmResources.IdRes.scalarm_tv_repeat_mon_to_fri);
+        radioGroup = (RadioGroup) v.findViewById(R.id.scalarm_fragment_repeat_settings_radio_group);
+        dailyRadio = (AppCompatRadioButton) v.findViewById(R.id.scalarm_rb_repeat_daily);
+        mondayToFridayRadio = (AppCompatRadioButton) v.findViewById(R.id.scalarm_rb_repeat_monday_to_friday);
+        onceCustomRadio = (AppCompatRadioButton) v.findViewById(R.id.scalarm_rb_repeat_once_custom);
+        mondayBox = (AppCompatCheckBox) v.findViewById(R.id.scalarm_chb_monday);
+        tuesdayBox = (AppCompatCheckBox) v.findViewById(R.id.scalarm_chb_tuesday);
+        wednesdayBox = (AppCompatCheckBox) v.findViewById(R.id.scalarm_chb_wednesday);
+        thursdayBox = (AppCompatCheckBox) v.findViewById(R.id.scalarm_chb_thursday);
+        fridayBox = (AppCompatCheckBox) v.findViewById(R.id.scalarm_chb_friday);
+        saturdayBox = (AppCompatCheckBox) v.findViewById(R.id.scalarm_chb_saturday);
+        sundayBox = (AppCompatCheckBox) v.findViewById(R.id.scalarm_chb_sunday);
+        onceCustomLabel = (TextView) v.findViewById(R.id.scalarm_tv_repeat_once_custom);
+        dailyLabel = (TextView) v.findViewById(R.id.scalarm_tv_repeat_daily);
+        monToFriLabel = (TextView) v.findViewById(R.id.scalarm_tv_repeat_mon_to_fri);
     }
 
     // 2 = every day, 3 = Monday to Friday, 1 and 4 = no day preselected

@@ -9,7 +9,7 @@ import android.util.Log;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 
-import com.branelor.modules.scalarm.ScalarmResources;
+import com.branelor.modules.scalarm.R;
 
 /**
  * Tints widgets in the app's colour: checked or focused parts take it, the rest stay grey.
@@ -25,7 +25,7 @@ public class ThemeUtils {
     }
 
     private static int appColour(CompoundButton button) {
-        return ContextCompat.getColor(button.getContext(), ScalarmResources.ColorRes.scalarm_blue);
+        return ContextCompat.getColor(button.getContext(), R.color.scalarm_blue);
     }
 
     public static void tintWidget(CompoundButton button) {

@@ -798,89 +798,87 @@ public class AlarmScheduler {
      * calls throw. A null string throws immediately.
      */
     public static ArrayList<Integer> parseDays(String repeatDays) {
-        ArrayList<Integer> lesserDays = new ArrayList<>();
-        ArrayList<Integer> greaterDays = new ArrayList<>();
+        ArrayList<Integer> laterDays = new ArrayList<>();
+        ArrayList<Integer> earlierDays = new ArrayList<>();
         ArrayList<Integer> sortedDays = new ArrayList<>();
         boolean today = false;
         Calendar calendar = Calendar.getInstance();
         int currentDay = calendar.get(Calendar.DAY_OF_WEEK);
 
-        // The list names are the reverse of their use: "greaterDays" holds weekdays already past
-        // this week, and "lesserDays" holds those still ahead.
         if (repeatDays.toLowerCase().contains("MON".toLowerCase())) {
 
             if (Calendar.MONDAY < currentDay) {
-                greaterDays.add(Calendar.MONDAY);
+                earlierDays.add(Calendar.MONDAY);
             } else if (Calendar.MONDAY == currentDay) {
                 today = true;
             } else {
-                lesserDays.add(Calendar.MONDAY);
+                laterDays.add(Calendar.MONDAY);
             }
         }
 
         if (repeatDays.toLowerCase().contains("TUE".toLowerCase())) {
 
             if (Calendar.TUESDAY < currentDay) {
-                greaterDays.add(Calendar.TUESDAY);
+                earlierDays.add(Calendar.TUESDAY);
             } else if (Calendar.TUESDAY == currentDay) {
                 today = true;
             } else {
-                lesserDays.add(Calendar.TUESDAY);
+                laterDays.add(Calendar.TUESDAY);
             }
         }
 
         if (repeatDays.toLowerCase().contains("WED".toLowerCase())) {
 
             if (Calendar.WEDNESDAY < currentDay) {
-                greaterDays.add(Calendar.WEDNESDAY);
+                earlierDays.add(Calendar.WEDNESDAY);
             } else if (Calendar.WEDNESDAY == currentDay) {
                 today = true;
             } else {
-                lesserDays.add(Calendar.WEDNESDAY);
+                laterDays.add(Calendar.WEDNESDAY);
             }
         }
 
         if (repeatDays.toLowerCase().contains("THU".toLowerCase())) {
 
             if (Calendar.THURSDAY < currentDay) {
-                greaterDays.add(Calendar.THURSDAY);
+                earlierDays.add(Calendar.THURSDAY);
             } else if (Calendar.THURSDAY == currentDay) {
                 today = true;
             } else {
-                lesserDays.add(Calendar.THURSDAY);
+                laterDays.add(Calendar.THURSDAY);
             }
         }
 
         if (repeatDays.toLowerCase().contains("FRI".toLowerCase())) {
 
             if (Calendar.FRIDAY < currentDay) {
-                greaterDays.add(Calendar.FRIDAY);
+                earlierDays.add(Calendar.FRIDAY);
             } else if (Calendar.FRIDAY == currentDay) {
                 today = true;
             } else {
-                lesserDays.add(Calendar.FRIDAY);
+                laterDays.add(Calendar.FRIDAY);
             }
         }
 
         if (repeatDays.toLowerCase().contains("SAT".toLowerCase())) {
 
             if (Calendar.SATURDAY < currentDay) {
-                greaterDays.add(Calendar.SATURDAY);
+                earlierDays.add(Calendar.SATURDAY);
             } else if (Calendar.SATURDAY == currentDay) {
                 today = true;
             } else {
-                lesserDays.add(Calendar.SATURDAY);
+                laterDays.add(Calendar.SATURDAY);
             }
         }
 
         if (repeatDays.toLowerCase().contains("SUN".toLowerCase())) {
 
             if (Calendar.SUNDAY < currentDay) {
-                greaterDays.add(Calendar.SUNDAY);
+                earlierDays.add(Calendar.SUNDAY);
             } else if (Calendar.SUNDAY == currentDay) {
                 today = true;
             } else {
-                lesserDays.add(Calendar.SUNDAY);
+                laterDays.add(Calendar.SUNDAY);
             }
         }
 
@@ -889,12 +887,12 @@ public class AlarmScheduler {
             sortedDays.add(currentDay);
         }
 
-        if (lesserDays.size() > 0) {
-            sortedDays.addAll(lesserDays);
+        if (laterDays.size() > 0) {
+            sortedDays.addAll(laterDays);
         }
 
-        if (greaterDays.size() > 0) {
-            sortedDays.addAll(greaterDays);
+        if (earlierDays.size() > 0) {
+            sortedDays.addAll(earlierDays);
         }
 
         return sortedDays;

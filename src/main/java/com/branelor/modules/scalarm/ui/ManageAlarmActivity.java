@@ -113,12 +113,12 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
      * An empty field stores "" rather than null. The keyboard is hidden only when text was
      * entered.
      */
-    private void saveLabel(EditText der) {
-        if (der.getText().length() > 0) {
-            label = der.getText().toString();
+    private void saveLabel(EditText labelEditText) {
+        if (labelEditText.getText().length() > 0) {
+            label = labelEditText.getText().toString();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null)
-                imm.hideSoftInputFromWindow(der.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(labelEditText.getWindowToken(), 0);
         }
         else label = "";
     }
@@ -844,23 +844,22 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
                 now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), result, alarmData.getHour(), alarmData.getMinute(), 0);
                 alarmData.setTimeInMillis(now.getTimeInMillis());
 
-                int id = -1;
+                int secondDay = -1;
                 int calculateHash;
-                long newAlarmDBIndex;
 
                 // For repeat code 0 with several days, the second day is passed as the extra id
                 // argument. Otherwise that argument stays -1.
-                int result_code = AlarmScheduler.getRepeatCode(alarmData.getRepeatType(), alarmDays.size(), alarmData.isDeleteAfter());
-                if (result_code == 0 && alarmDays.size() > 1)
-                    id = alarmDays.get(1);
+                int typeFlag = AlarmScheduler.getRepeatCode(alarmData.getRepeatType(), alarmDays.size(), alarmData.isDeleteAfter());
+                if (typeFlag == 0 && alarmDays.size() > 1)
+                    secondDay = alarmDays.get(1);
 
                 if (mode == 1) {
                     // The hash of a random UUID becomes both the scheduling id and the database
                     // row index. It can be negative.
                     alarmUuid = UUID.randomUUID().toString();
                     calculateHash = alarmUuid.hashCode();
-                    long scheduleResult = AlarmScheduler.scheduleAlarm(ManageAlarmActivity.this, result_code, alarmData.getHour(), alarmData.getMinute(), calculateHash, alarmDays.get(0),
-                            id, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, dbName);
+                    long scheduleResult = AlarmScheduler.scheduleAlarm(ManageAlarmActivity.this, typeFlag, alarmData.getHour(), alarmData.getMinute(), calculateHash, alarmDays.get(0),
+                            secondDay, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, dbName);
 
                     // A result of -1 means scheduling failed. The screen stays open and nothing is
                     // written to the database.
@@ -868,11 +867,9 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
                         String s = getString(R.string.scalarm_toast_alarm_is_not_saved);
                         showToast(s);
                         return;
-                    } else {
-                        newAlarmDBIndex = scheduleResult;
                     }
 
-                    String s = AlarmScheduler.formatTimeRemaining(ManageAlarmActivity.this, newAlarmDBIndex);
+                    String s = AlarmScheduler.formatTimeRemaining(ManageAlarmActivity.this, scheduleResult);
                     showToast(s);
 
                     saveToDatabase(database, calculateHash);
@@ -885,18 +882,16 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
                     // apart from deletes by this code and by the "MODIFY_THIS_ALARM" extra.
                     setResult(1, returnIntent);
                 } else if (mode == 2 || mode == 3) {
-                    long scheduleResult = AlarmScheduler.scheduleAlarm(ManageAlarmActivity.this, result_code, alarmData.getHour(), alarmData.getMinute(), alarmData.getId(), alarmDays.get(0),
-                            id, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, dbName);
+                    long scheduleResult = AlarmScheduler.scheduleAlarm(ManageAlarmActivity.this, typeFlag, alarmData.getHour(), alarmData.getMinute(), alarmData.getId(), alarmDays.get(0),
+                            secondDay, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, dbName);
 
                     if (scheduleResult == -1) {
                         String s = getString(R.string.scalarm_toast_alarm_is_not_saved);
                         showToast(s);
                         return;
-                    } else {
-                        newAlarmDBIndex = scheduleResult;
                     }
 
-                    String s = AlarmScheduler.formatTimeRemaining(ManageAlarmActivity.this, newAlarmDBIndex);
+                    String s = AlarmScheduler.formatTimeRemaining(ManageAlarmActivity.this, scheduleResult);
                     showToast(s);
 
                     saveToDatabase(database, alarmData.getId());
@@ -966,7 +961,7 @@ public class ManageAlarmActivity extends BaseActivity implements RepeatListener 
 
         vibrateAlarmSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 vibrateAlarm = isChecked;
                 if (isChecked) {
                     Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);

@@ -302,15 +302,15 @@ public class AlarmListFragment extends BaseFragment {
                     if (mode) {
                         // Scheduling uses the first parsed repeat day, and for a custom alarm of
                         // several days also the second; with no repeat days get(0) would throw.
-                        List<Integer> currentPosition = AlarmScheduler.parseDays(alarmData.getRepeatDays());
-                        int requestCode = AlarmScheduler.getRepeatCode(alarmData.getRepeatType(), currentPosition.size(), alarmData.isDeleteAfter());
+                        List<Integer> days = AlarmScheduler.parseDays(alarmData.getRepeatDays());
+                        int typeFlag = AlarmScheduler.getRepeatCode(alarmData.getRepeatType(), days.size(), alarmData.isDeleteAfter());
                         if (context == null) return;
                         // Vibration is passed as 2 when on and 1 when off.
-                        long alarmId = AlarmScheduler.scheduleAlarm(context, requestCode, alarmData.getHour(), alarmData.getMinute(), alarmData.getId(),
-                                currentPosition.get(0), requestCode == 0 && currentPosition.size() > 1 ? currentPosition.get(1) : -1, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, databaseName);
+                        long alarmTime = AlarmScheduler.scheduleAlarm(context, typeFlag, alarmData.getHour(), alarmData.getMinute(), alarmData.getId(),
+                                days.get(0), typeFlag == 0 && days.size() > 1 ? days.get(1) : -1, alarmData.getLabel(), alarmData.getVibrate() ? 2 : 1, databaseName);
                         // A result of -1 means scheduling failed, so the alarm is left inactive
                         // and unsaved.
-                        if (alarmId == -1) return;
+                        if (alarmTime == -1) return;
                         alarmData.setEnabled(true);
                         // Toggling resets the snooze count to -1 in both directions before the row
                         // is stored.

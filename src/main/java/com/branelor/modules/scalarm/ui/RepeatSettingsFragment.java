@@ -100,19 +100,19 @@ public class RepeatSettingsFragment extends BaseFragment {
                     onceCustomLabel.setTextColor(context.getResources().getColor(R.color.scalarm_white));
                     dailyLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
                     monToFriLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
-                    mask.setVisibility(mask.GONE);
+                    mask.setVisibility(View.GONE);
                 } else if (checkedId == R.id.scalarm_rb_repeat_daily) {
                     repeatMode = 2;
                     onceCustomLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
                     dailyLabel.setTextColor(context.getResources().getColor(R.color.scalarm_white));
                     monToFriLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
-                    mask.setVisibility(mask.VISIBLE);
+                    mask.setVisibility(View.VISIBLE);
                 } else if (checkedId == R.id.scalarm_rb_repeat_monday_to_friday) {
                     repeatMode = 3;
                     onceCustomLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
                     dailyLabel.setTextColor(context.getResources().getColor(R.color.scalarm_black));
                     monToFriLabel.setTextColor(context.getResources().getColor(R.color.scalarm_white));
-                    mask.setVisibility(mask.VISIBLE);
+                    mask.setVisibility(View.VISIBLE);
                 } else {
                     return;
                 }
@@ -175,19 +175,18 @@ public class RepeatSettingsFragment extends BaseFragment {
         if (onceCustomRadio.isChecked()) {
             repeatData.setRepeatType("Repeat Custom");
         }
-        // The tuesdayBox test appears twice; each of the seven boxes is still tested.
-        if (!mondayBox.isChecked() && !tuesdayBox.isChecked() && !tuesdayBox.isChecked() && !wednesdayBox.isChecked() &&
+        if (!mondayBox.isChecked() && !tuesdayBox.isChecked() && !wednesdayBox.isChecked() &&
                 !thursdayBox.isChecked() && !fridayBox.isChecked() && !saturdayBox.isChecked() && !sundayBox.isChecked()) {
             setDaysForToday();
             noDaysSelected = true;
         } else {
-            repeatData.setMonday(mondayBox.isChecked() ? true : false);
-            repeatData.setTuesday(tuesdayBox.isChecked() ? true : false);
-            repeatData.setWednesday(wednesdayBox.isChecked() ? true : false);
-            repeatData.setThursday(thursdayBox.isChecked() ? true : false);
-            repeatData.setFriday(fridayBox.isChecked() ? true : false);
-            repeatData.setSaturday(saturdayBox.isChecked() ? true : false);
-            repeatData.setSunday(sundayBox.isChecked() ? true : false);
+            repeatData.setMonday(mondayBox.isChecked());
+            repeatData.setTuesday(tuesdayBox.isChecked());
+            repeatData.setWednesday(wednesdayBox.isChecked());
+            repeatData.setThursday(thursdayBox.isChecked());
+            repeatData.setFriday(fridayBox.isChecked());
+            repeatData.setSaturday(saturdayBox.isChecked());
+            repeatData.setSunday(sundayBox.isChecked());
         }
     }
 

@@ -264,9 +264,9 @@ public class PopUpAlarmActivity extends BaseActivity {
      */
     private void rescheduleNext() {
         List<Integer> activeDays = AlarmScheduler.parseDays(alarmData.getRepeatDays());
-        int addressInactive = activeDays.indexOf(dayOfWeek);
+        int firedDayIndex = activeDays.indexOf(dayOfWeek);
         if (activeDays.size() > 1) {
-            int nextDay = activeDays.get(addressInactive + 1);
+            int nextDay = activeDays.get(firedDayIndex + 1);
             // getVibrate maps to flag 2 (sound and vibration), otherwise to flag 1 (sound only).
             // Vibration alone is never passed on.
             AlarmScheduler.scheduleAlarm(this, alarmType, alarmData.getHour(), alarmData.getMinute(), alarmId, nextDay, -1, alarmData.getLabel(),
@@ -364,7 +364,7 @@ public class PopUpAlarmActivity extends BaseActivity {
     void startCountdown() {
         countdownTimer = new CountDownTimer(60 * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Nothing to do here
             }
 

@@ -90,9 +90,13 @@ public abstract class ScalarmTestSupport {
         return calendar;
     }
 
-    /** The app keeps the milliseconds of "now" in the trigger times it computes. */
+    /**
+     * The app keeps the milliseconds of "now" in the trigger times it computes. The delta is a
+     * double so that the times are compared as doubles, which hold them exactly; as floats they
+     * round to steps of about 131 s.
+     */
     protected static void assertAt(long expected, long triggerAtTime) {
-        assertEquals(expected, triggerAtTime, 999);
+        assertEquals(expected, triggerAtTime, 999.0);
     }
 
     protected static String text(Activity activity, int id) {

@@ -85,9 +85,7 @@ public class AlarmListTest extends ScalarmTestSupport {
     public void switchedOnAfterItsTimeOnAChosenDayRingsOnTheNextChosenDay() {
         setClock(Calendar.MONDAY, 10, 0);
         startApp();
-        addAlarm(9, 0, "Swim", R.id.scalarm_ll_repeat_button, R.id.scalarm_rb_repeat_once_custom,
-                R.id.scalarm_chb_monday, R.id.scalarm_chb_wednesday, R.id.scalarm_btn_dialog_ok);
-        long id = storedAlarms(DB).get(0).getId();
+        long id = addMondayAndWednesdayAlarm(9, 0);
         SwitchCompat enabled = row(0).findViewById(R.id.scalarm_sw_item_enabled);
 
         enabled.performClick();

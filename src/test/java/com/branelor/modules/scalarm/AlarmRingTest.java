@@ -136,9 +136,7 @@ public class AlarmRingTest extends ScalarmTestSupport {
     public void customDaysAlarmRingingOnMondayIsSetForWednesday() {
         setClock(Calendar.MONDAY, 10, 0);
         startApp();
-        addAlarm(11, 30, "Swim", R.id.scalarm_ll_repeat_button, R.id.scalarm_rb_repeat_once_custom,
-                R.id.scalarm_chb_monday, R.id.scalarm_chb_wednesday, R.id.scalarm_btn_dialog_ok);
-        long id = storedAlarms(DB).get(0).getId();
+        long id = addMondayAndWednesdayAlarm(11, 30);
         assertAt(today(11, 30).getTimeInMillis(), scheduled(id).triggerAtTime);
 
         ring(id);
@@ -150,9 +148,7 @@ public class AlarmRingTest extends ScalarmTestSupport {
     public void customDaysAlarmSetAfterItsTimeOnAChosenDayRingsOnTheSecondDayThenTheFirst() {
         setClock(Calendar.MONDAY, 10, 0);
         startApp();
-        addAlarm(9, 0, "Swim", R.id.scalarm_ll_repeat_button, R.id.scalarm_rb_repeat_once_custom,
-                R.id.scalarm_chb_monday, R.id.scalarm_chb_wednesday, R.id.scalarm_btn_dialog_ok);
-        long id = storedAlarms(DB).get(0).getId();
+        long id = addMondayAndWednesdayAlarm(9, 0);
         assertAt(today(9, 0).getTimeInMillis() + 2 * DAY, scheduled(id).triggerAtTime);
 
         setClock(Calendar.WEDNESDAY, 9, 0);

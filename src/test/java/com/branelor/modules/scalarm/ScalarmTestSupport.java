@@ -169,6 +169,13 @@ public abstract class ScalarmTestSupport {
         returnToList(edit);
     }
 
+    /** Adds a custom alarm for Monday and Wednesday at the given time and returns its id. */
+    protected long addMondayAndWednesdayAlarm(int hour, int minute) {
+        addAlarm(hour, minute, "Swim", R.id.scalarm_ll_repeat_button, R.id.scalarm_rb_repeat_once_custom,
+                R.id.scalarm_chb_monday, R.id.scalarm_chb_wednesday, R.id.scalarm_btn_dialog_ok);
+        return storedAlarms(DB).get(0).getId();
+    }
+
     protected List<ManageAlarmData> storedAlarms(String databaseName) {
         AlarmDatabase database = new AlarmDatabase(context, databaseName);
         List<ManageAlarmData> alarms = AlarmScheduler.readAlarms(database.getAlarmsCursor());
